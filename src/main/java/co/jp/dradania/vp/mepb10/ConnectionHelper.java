@@ -1,0 +1,16 @@
+package co.jp.dradania.vp.mepb10;
+
+import android.bluetooth.BluetoothSocket;
+
+/**
+ * All three callbacks are called on the UI thread from the task's AsyncTask hooks.
+ */
+public interface ConnectionHelper {
+
+	public void onConnectStart();
+
+	public void onConnectFinished(BluetoothSocket socket);
+
+	public void onConnectCancelled();
+
+}

@@ -1,0 +1,19 @@
+package co.jp.dradania.vp.mepb10;
+
+import android.content.DialogInterface;
+
+class DeviceSelectListener implements DialogInterface.OnClickListener {
+    final BaseActivity activity;
+
+    DeviceSelectListener(BaseActivity baseActivity) {
+        activity = baseActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dlg, int which) {
+        activity.connectionHelper.selectDevice(which);
+        activity.connectionHelper.connect();
+        dlg.dismiss();
+        activity.startConnection(0);
+    }
+}

@@ -1,0 +1,18 @@
+package co.jp.dradania.vp.mepb10;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog, whichever button i was pressed.
+ */
+class DismissClickListener implements
+        android.content.DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        dialoginterface.dismiss();
+    }
+
+    DismissClickListener() {
+    }
+}

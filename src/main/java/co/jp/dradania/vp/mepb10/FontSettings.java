@@ -1,0 +1,21 @@
+package co.jp.dradania.vp.mepb10;
+
+import android.content.DialogInterface;
+
+class FontSettings implements DialogInterface.OnClickListener {
+
+	final BaseActivity activity;
+
+	FontSettings(BaseActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * OK on the no-paired-device error only closes the dialog.
+	 */
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		//nop
+	}
+
+}

@@ -1,0 +1,23 @@
+package co.jp.dradania.vp.mepb10;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Records the touch source for the gesture detector and lets the view handle the touch too.
+ */
+class HandDrawTouchListener
+        implements View.OnTouchListener {
+    final TextInputActivity activity;
+
+    HandDrawTouchListener(TextInputActivity textInputActivity) {
+        this.activity = textInputActivity;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        this.activity.spareCounter = R.id.button_handdraw;
+        this.activity.gestureDetector.onTouchEvent(motionEvent);
+        return false;
+    }
+}

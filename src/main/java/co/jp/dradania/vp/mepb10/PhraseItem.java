@@ -1,0 +1,126 @@
+package co.jp.dradania.vp.mepb10;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.Serializable;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * A phrase with bold and italic values and per-tape-width font sizes, filled from an Item element.
+ */
+public class PhraseItem implements Serializable {
+	private String phrase;
+	private int bold;
+	private int italic;
+	private TapeWidths tapeWidths;
+	/**
+	 * Integer.valueOf throws NumberFormatException on empty or non-numeric text. The parse methods
+	 * do not catch it, so it reaches their caller.
+	 */
+	private int parseInt(String s) {
+		return Integer.valueOf(s);
+	}
+
+	public PhraseItem() {
+		tapeWidths = new TapeWidths(this);
+	}
+
+	public String getPhrase() {
+		return phrase;
+	}
+
+	public void setBold(int i) {
+		bold = i;
+	}
+
+	public void setPhrase(String s) {
+		phrase = s;
+	}
+
+	/**
+	 * Reads Phrase, Bold, Italic and FontSize until the closing tag s, then returns true. On a
+	 * parse error it returns the last FontSize result, or false if there was none.
+	 */
+	public boolean parseItem(XmlPullParser xmlpullparser, String s) {
+		boolean flag = false;
+		try {
+			do {
+				int i = xmlpullparser.next();
+				if (!TextUtils.isEmpty(xmlpullparser.getName())) {
+					if (i == 3 && s.equals(xmlpullparser.getName()))
+						return true;
+					if (i == 2 && "Phrase".equals(xmlpullparser.getName())) {
+						setPhrase(xmlpullparser.nextText());
+					} else if (i == 2 && "Bold".equals(xmlpullparser.getName())) {
+						setBold(parseInt(xmlpullparser.nextText()));
+					} else if (i == 2
+							&& "Italic".equals(xmlpullparser.getName())) {
+						setItalic(parseInt(xmlpullparser.nextText()));
+					} else if (i == 2
+							&& "FontSize".equals(xmlpullparser.getName())) {
+						// parseFontSize consumes up to its closing FontSize tag, so this loop
+						// resumes after it.
+						flag = parseFontSize(xmlpullparser, "FontSize");
+					}
+				}
+			} while (true);
+		} catch (XmlPullParserException xmlpullparserexception) {
+			xmlpullparserexception.printStackTrace();
+		} catch (IOException ioexception) {
+			ioexception.printStackTrace();
+		}
+		return flag;
+	}
+
+	public int getBold() {
+		return bold;
+	}
+
+	public void setItalic(int i) {
+		italic = i;
+	}
+
+	/**
+	 * Fills tapeWidths from TapeWidth9, TapeWidth12 and TapeWidth18 until the closing tag s. Other
+	 * tags are ignored.
+	 */
+	public boolean parseFontSize(XmlPullParser xmlpullparser, String s) {
+		boolean flag = false;
+		try {
+			do {
+				int i = xmlpullparser.next();
+				if (!TextUtils.isEmpty(xmlpullparser.getName())) {
+					if (i == 3 && s.equals(xmlpullparser.getName()))
+						return true;
+					if (i == 2
+							&& "TapeWidth9".equals(xmlpullparser.getName())) {
+						tapeWidths.tapeWidth9 = parseInt(xmlpullparser.nextText());
+					} else if (i == 2
+							&& "TapeWidth12".equals(xmlpullparser.getName())) {
+						tapeWidths.tapeWidth12 = parseInt(xmlpullparser.nextText());
+					} else if (i == 2
+							&& "TapeWidth18".equals(xmlpullparser.getName())) {
+						tapeWidths.tapeWidth18 = parseInt(xmlpullparser.nextText());
+					}
+				}
+			} while (true);
+		} catch (XmlPullParserException xmlpullparserexception) {
+			xmlpullparserexception.printStackTrace();
+		} catch (IOException ioexception) {
+			ioexception.printStackTrace();
+		}
+		return flag;
+		
+	}
+
+	public int getItalic() {
+		return italic;
+	}
+
+	public TapeWidths getTapeWidths() {
+		return tapeWidths;
+	}
+}

@@ -1,0 +1,34 @@
+package co.jp.dradania.vp.mepb10;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Formats the tapped timestamp and returns it to the caller as the "Phrase" extra.
+ */
+class PhraseTimeStampItemClickListener
+        implements AdapterView.OnItemClickListener {
+    final PhraseTimeStampListActivity activity;
+
+    PhraseTimeStampItemClickListener(PhraseTimeStampListActivity phraseTimeStampListActivity) {
+        this.activity = phraseTimeStampListActivity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        // The position indexes both the string array and formatTimeStamp, so both must follow the
+        // list's order.
+        this.activity.phraseText = this.activity.formatTimeStamp(this.activity.getResources().getStringArray(R.array.list_timestamp_values)[position], position);
+        Intent intent = new Intent();
+        intent.putExtra("Phrase", this.activity.phraseText);
+        // When the activity is hosted in a parent, the result has to be set on that parent, or the
+        // caller never receives it.
+        if (this.activity.getParent() != null) {
+            this.activity.getParent().setResult(-1, intent);
+        } else {
+            this.activity.setResult(-1, intent);
+        }
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,18 @@
+package co.jp.dradania.vp.mepb10;
+
+/**
+ * On timeout, passes the fixed code 131072 to the owning PrintTask.
+ */
+class TapeActionListener implements TimerCallback {
+	
+	final PrintTask owner;
+	
+	TapeActionListener(PrintTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onTimeout() {
+		owner.sendMessage(131072);
+	}
+}

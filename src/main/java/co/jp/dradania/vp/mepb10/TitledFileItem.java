@@ -1,0 +1,63 @@
+package co.jp.dradania.vp.mepb10;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.Serializable;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/*
+ * TitledFileItem is an item with a Title and a FileName read from XML.
+ */
+public class TitledFileItem implements Serializable {
+    private String title;
+    private String fileName;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String s) {
+        title = s;
+    }
+
+    // Reading Title and FileName until the closing tag s
+    public boolean parseItem(XmlPullParser xmlpullparser, String s) {
+        boolean flag = false;
+        try {
+            do {
+                int i = xmlpullparser.next();
+                // Events with no name, such as text, are skipped. 3 is END_TAG and 2 is START_TAG.
+                if (TextUtils.isEmpty(xmlpullparser.getName()))
+                    continue;
+                // Returns true only on reaching the closing tag s. A parse error returns false,
+                // keeping any fields already set.
+                if (i == 3 && s.equals(xmlpullparser.getName()))
+                    return true;
+                if (i == 2 && "Title".equals(xmlpullparser.getName())) {
+                    // nextText also consumes the closing Title tag, so this loop never sees it.
+                    setTitle(xmlpullparser.nextText());
+                    continue;
+                }
+                if (i == 2 && "FileName".equals(xmlpullparser.getName()))
+                    setFileName(xmlpullparser.nextText());
+            } while (true);
+        } catch (XmlPullParserException xmlpullparserexception) {
+            xmlpullparserexception.printStackTrace();
+        } catch (IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+        return flag;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String s) {
+        fileName = s;
+    }
+    
+}
