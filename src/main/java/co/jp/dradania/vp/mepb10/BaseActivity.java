@@ -51,6 +51,10 @@ abstract class BaseActivity extends Activity {
 		AppUtil.logMessage("BluetoothPrintBaseActivity", message);
 	}
 
+	static void log(BaseActivity activity, String message) {
+		activity.log(message);
+	}
+
 	protected void showOffsetDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.text_offset_print));
@@ -70,7 +74,7 @@ abstract class BaseActivity extends Activity {
 		}
 	}
 
-	protected abstract PrintJob buildPrintParams();
+	protected abstract PrintData buildPrintParams();
 
 	/**
 	 * handler must already be set; onCreate sets it through initSettings.
@@ -299,8 +303,8 @@ abstract class BaseActivity extends Activity {
 	 * comm must already be open; buildPrintParams supplies the data and options.
 	 */
 	protected void startPrintTask() {
-		PrintJob params = buildPrintParams();
-		printTask = new PrintTask(handler, comm, params.getPrintData(), params.getPrintOptions());
+		PrintData params = buildPrintParams();
+		printTask = new PrintTask(handler, comm, params.getRecord(), params.getPayload());
 		printTask.setCallback(new PrintTaskListener(this));
 		printTask.execute();
 	}
@@ -428,6 +432,13 @@ abstract class BaseActivity extends Activity {
 
 	protected void onDialogDismissed() {
 		//nop
+	}
+
+	/**
+	 * Called when a print ended with result 1; screens that keep a history override it.
+	 */
+	protected boolean saveHistory() {
+		return false;
 	}
 
 	@Override

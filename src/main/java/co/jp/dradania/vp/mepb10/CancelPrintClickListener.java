@@ -10,14 +10,14 @@ class CancelPrintClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Mirrors CancelPrintListener, so the button and a dialog cancel behave alike: dismiss, then
-     * show the disconnecting progress.
+     * Mirrors CancelPrintListener, so the button and a dialog cancel behave alike: stop the print,
+     * then show the disconnecting progress.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         BaseActivity.log(printTaskListener.activity, "doPrint onClick");
 
-        BaseActivity.dismissListener.dismiss();
+        BaseActivity.printTask.cancelTask();
 
         printTaskListener.activity.showProgress(
                 printTaskListener.activity.getString(R.string.text_print),

@@ -11,13 +11,13 @@ class CancelPrintListener implements DialogInterface.OnCancelListener {
 
     /**
      * Runs when the dialog is cancelled without the button. It mirrors CancelPrintClickListener,
-     * so both paths end at the disconnecting progress.
+     * so both paths stop the print and end at the disconnecting progress.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         BaseActivity.log(printTaskListener.activity, "doPrint onCancel");
 
-        BaseActivity.dismissListener.dismiss();
+        BaseActivity.printTask.cancelTask();
 
         printTaskListener.activity.showProgress(
                 printTaskListener.activity.getString(R.string.text_print),

@@ -18,7 +18,7 @@ class ConnectCallback implements ConnectionHelper {
     }
 
     @Override
-    public void onPreExecute() {
+    public void onConnectStart() {
         BaseActivity.log(activity, "doConnect onPreExecute:" + deviceName);
 
         activity.showProgress(activity.getString(R.string.text_bluetooth_connection),
@@ -30,7 +30,7 @@ class ConnectCallback implements ConnectionHelper {
      * Receives the socket from the connect attempt; null means the attempt failed.
      */
     @Override
-    public void onPostExecute(BluetoothSocket socket) {
+    public void onConnectFinished(BluetoothSocket socket) {
         BaseActivity.log(activity, "doConnect onPostExecute:" + socket);
 
         if (socket != null) {
@@ -41,16 +41,16 @@ class ConnectCallback implements ConnectionHelper {
             Bundle errbundle = null;
 
             try {
-                activity.connection = new PrinterConnection(activity.socket.getInputStream(), activity.socket.getOutputStream());
+                activity.comm = new PrinterConnection(activity.socket.getInputStream(), activity.socket.getOutputStream());
 		SystemClock.sleep(500);
 
                 // Mode 0 starts a print and mode 1 a tape feed; any other mode only keeps the
                 // connection open.
-                if (activity.mode == 0) {
-                    activity.startPrint();
+                if (activity.pendingMode == 0) {
+                    activity.startPrintTask();
                 }
-                else if (activity.mode == 1) {
-                    activity.startTapeFeed();
+                else if (activity.pendingMode == 1) {
+                    activity.startPrintFeed();
                 }
             }
             catch (IOException e) {
@@ -62,8 +62,7 @@ class ConnectCallback implements ConnectionHelper {
                 errbundle.putString("Message", activity.getString(R.string.msg_bluetooth_connection_failure));
             }
             finally {
-                activity.stopConnecting();
-                activity.sendResult(16384, errbundle);
+                activity.postResult(16384, errbundle);
             }
         }
         else {
@@ -74,13 +73,12 @@ class ConnectCallback implements ConnectionHelper {
             Bundle bundle = new Bundle();
             bundle.putString("Message", activity.getString(R.string.msg_bluetooth_connection_failure));
 
-            activity.sendResult(16384, bundle);
+            activity.postResult(16384, bundle);
         }
     }
 
     @Override
-    public void onCancelled() {
-        activity.stopConnecting();
+    public void onConnectCancelled() {
         BaseActivity.log(activity, "doConnect onCancelled");
     }
 }

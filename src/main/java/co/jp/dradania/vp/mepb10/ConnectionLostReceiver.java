@@ -24,8 +24,8 @@ class ConnectionLostReceiver extends BroadcastReceiver {
         // ignored.
         if (activity.isConnected()) {
             BaseActivity.log(activity, "onReceive:alive");
-            activity.disconnect();
-            activity.showError(activity.getString(R.string.msg_bluetooth_connection_lost));
+            activity.stopTasks();
+            AppUtil.showErrorDialog(activity, activity.getString(R.string.msg_bluetooth_connection_lost));
         }
     }
 }

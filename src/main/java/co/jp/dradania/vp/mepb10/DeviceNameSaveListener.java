@@ -20,7 +20,7 @@ class DeviceNameSaveListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Passes the entered name with the target's address, then rebuilds the list so the new
 		// name is shown.
-		this.activity.deviceManager.logMessage(
+		this.activity.deviceManager.savePairing(
 				editText.getText().toString(), target.getAddress());
 		activity.populateDeviceList();
 	}

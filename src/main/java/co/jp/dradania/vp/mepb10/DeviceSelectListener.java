@@ -11,9 +11,9 @@ class DeviceSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dlg, int which) {
-        activity.connectionHelper.selectDevice(which);
-        activity.connectionHelper.connect();
+        activity.settings.setOffsetPoint(which);
+        activity.settings.saveOffsetPoint();
         dlg.dismiss();
-        activity.startConnection(0);
+        activity.doPreConnect(0);
     }
 }

@@ -25,8 +25,8 @@ class HistoryContextMenuListener implements
                 .getItemAtPosition(adaptercontextmenuinfo.position);
         // The scroll position is recorded together with the selection. getChildAt(0) requires at
         // least one row on screen.
-        activity.firstVisiblePosition = listview.getFirstVisiblePosition();
-        activity.firstVisibleTop = listview.getChildAt(0).getTop();
+        activity.listPosition = listview.getFirstVisiblePosition();
+        activity.listOffset = listview.getChildAt(0).getTop();
         boolean flag;
         // A lock value of 1 means locked. A locked item is offered unlock instead of lock and gets
         // no delete entry, so it cannot be deleted from this menu.

@@ -5,8 +5,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 
 /**
- * Handles a tap on a history row by recording the tapped TapeSettings on the activity and opening
- * it when the activity allows.
+ * Handles a tap on a history row by recording the tapped TapeSettings on the activity and printing
+ * it when Bluetooth is on.
  */
 class HistoryItemClickListener implements
         android.widget.AdapterView.OnItemClickListener {
@@ -18,11 +18,11 @@ class HistoryItemClickListener implements
 
     @Override
     public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        // The tapped item is recorded even when canExecute(2) refuses, so selectedItem always
+        // The tapped item is recorded even when checkBluetoothEnabled(2) refuses, so selectedItem always
         // reflects the last tap.
         activity.selectedItem = (TapeSettings) ((Adapter) adapterview.getAdapter())
                 .getItem(i);
-        if (activity.canExecute(2))
-            activity.openSelectedItem();
+        if (activity.checkBluetoothEnabled(2))
+            activity.onPrintClick();
     }
 }

@@ -23,7 +23,7 @@ public class HistoryListActivity extends BaseActivity {
     HistoryStore store;
 
     /** 選択アイテム */
-    HistoryItem selectedItem;
+    TapeSettings selectedItem;
     int listPosition; // リスト位置
     int listOffset;   // リスト位置のオフセット
 
@@ -32,7 +32,7 @@ public class HistoryListActivity extends BaseActivity {
 
         // Rebuilds the whole list view on each call and restores the scroll position from
         // listPosition and listOffset.
-        ArrayList<HistoryItem> list = store.getItems();
+        ArrayList<TapeSettings> list = store.getItems();
 
         LinearLayout listDisplayArea = (LinearLayout)findViewById(R.id.LinearLayout_history);
         listDisplayArea.removeAllViews();
@@ -102,8 +102,8 @@ public class HistoryListActivity extends BaseActivity {
     }
 
     @Override
-    protected PrintJob createPrintJob() {
-        PrintJob job = new PrintJob(this);
+    protected PrintData buildPrintParams() {
+        PrintData job = new PrintData(this);
 
         // 履歴アイテムから情報抽出
         HandDrawView handDrawView = new HandDrawView(this);
@@ -176,15 +176,15 @@ public class HistoryListActivity extends BaseActivity {
         job.setPayload(imageData);
 
         // PrintSettings設定
-        PrintSettings.setTapeColor(selectedItem.getTapeColor());
-        PrintSettings.setTapeWidth(selectedItem.getTapeWidth());
-        PrintSettings.setPrintDensity(selectedItem.getPrintDensity());
-        PrintSettings.setDrawCenter(selectedItem.getDrawCenter() == 1);
+        this.settings.setTapeColor(selectedItem.getTapeColor());
+        this.settings.setTapeWidth(selectedItem.getTapeWidth());
+        this.settings.setPrintDensity(selectedItem.getPrintDensity());
+        this.settings.setDrawCenter(selectedItem.getDrawCenter() == 1);
 
         LabelSettings settings = new LabelSettings();
 
-        settings.printDensity = PrintSettings.getPrintDensity();
-        settings.margin = (PrintSettings.isMarginEnabled() ? PrintSettings.getMargin() : 0);
+        settings.printDensity = this.settings.getPrintDensity();
+        settings.margin = (this.settings.isOffsetPrintEnabled() ? this.settings.getOffsetPoint() : 0);
         // The label length in dots equals the image width.
         settings.length = bmpPrintImage.getWidth();
 
@@ -194,7 +194,7 @@ public class HistoryListActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isPrintEnabled() {
+    protected boolean isPrintOperation() {
         return true;
     }
 
@@ -206,7 +206,7 @@ public class HistoryListActivity extends BaseActivity {
             case 2:
                 if (resultCode == RESULT_OK) {
                     // 画面を更新
-                    refresh();
+                    refreshList();
                 }
 
                 break;

@@ -27,10 +27,10 @@ class InputTextWatcher
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        // The text is stored before onInputChanged runs, so the activity's state already matches
+        // The text is stored before onInputTextChanged runs, so the activity's state already matches
         // the argument.
         this.activity.text = this.inputField.getText().toString();
-        this.activity.onInputChanged(this.activity.text);
+        TextInputActivity.onInputTextChanged(this.activity, this.activity.text);
         ((HandDrawView) this.activity.findViewById(R.id.view_canvas)).setText(this.activity.text, this.activity.fontSize);
     }
 }

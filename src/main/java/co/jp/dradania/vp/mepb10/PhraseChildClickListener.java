@@ -23,8 +23,8 @@ class PhraseChildClickListener
         }
         this.activity.selectedPhrase = this.activity.phraseIndex.getPhrase(groupPosition, childPosition);
         this.activity.phraseText = this.activity.selectedPhrase.getPhrase();
-        if (this.activity.checkPrintReady(2)) {
-            this.activity.startPrint();
+        if (this.activity.checkBluetoothEnabled(2)) {
+            this.activity.onPrintClick();
         }
         // Returning true consumes the click.
         return true;

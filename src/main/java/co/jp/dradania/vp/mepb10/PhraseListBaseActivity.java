@@ -88,17 +88,17 @@ extends BaseActivity {
     }
 
     @Override
-    protected PrintJob buildTapeBitmap() {
+    protected PrintData buildPrintParams() {
         // Renders phraseText off-screen at a fixed height of 128 pixels and packs it into the
         // printer payload.
-        PrintJob printJob = new PrintJob(this);
+        PrintData printJob = new PrintData(this);
         HandDrawView v = new HandDrawView(this);
         v.setLayoutParams(new LinearLayout.LayoutParams(2400, 128));
         v.setPenMode(2);
         v.setViewSize(2400, 128);
-        v.setBkColor(this.getBkColor());
-        v.setTapeWidthOffset(this.getTapeWidthOffset());
-        v.setLimitLines(getLimitLines());
+        v.setBkColor(this.getTapeColor());
+        v.setTapeWidthOffset(this.getTapeMargin());
+        v.setLimitLines(getTapeLimitLine());
         v.initBitmaps();
         // Only a value of exactly 1 turns on bold or italic.
         v.setBold(this.selectedPhrase.getBold() == 1);
@@ -109,15 +109,15 @@ extends BaseActivity {
         int fontSize = 0;
         switch (settings.getTapeWidth()) {
             case 0: {
-                fontSize = this.selectedPhrase.getTapeWidths().width0;
+                fontSize = this.selectedPhrase.getTapeWidths().tapeWidth9;
                 break;
             }
             case 1: {
-                fontSize = this.selectedPhrase.getTapeWidths().width1;
+                fontSize = this.selectedPhrase.getTapeWidths().tapeWidth12;
                 break;
             }
             case 2: {
-                fontSize = this.selectedPhrase.getTapeWidths().width2;
+                fontSize = this.selectedPhrase.getTapeWidths().tapeWidth18;
                 break;
             }
         }
@@ -162,7 +162,7 @@ extends BaseActivity {
     }
 
     @Override
-    protected boolean isPrintEnabled() {
+    protected boolean isPrintOperation() {
         return true;
     }
 
@@ -174,11 +174,11 @@ extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            // Request code 2 matches checkPrintReady(2) in the child click listener. Printing
+            // Request code 2 matches checkBluetoothEnabled(2) in the child click listener. Printing
             // resumes only on RESULT_OK (-1).
             case 2: {
                 if (-1 != resultCode) break;
-                this.startPrint();
+                this.onPrintClick();
                 break;
             }
         }

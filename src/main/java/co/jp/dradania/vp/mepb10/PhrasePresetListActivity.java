@@ -11,7 +11,7 @@ public class PhrasePresetListActivity extends PhraseListBaseActivity {
         setCallback(new PhrasePresetMenuCallback(this));
     }
 
-    private void log(String message) {
+    void log(String message) {
         AppUtil.logMessage("PhrasePresetListActivity" , message );
     }
 

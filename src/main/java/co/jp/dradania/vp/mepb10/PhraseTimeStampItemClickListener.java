@@ -17,9 +17,9 @@ class PhraseTimeStampItemClickListener
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        // The position indexes both the string array and formatTimeStamp, so both must follow the
+        // The position indexes both the string array and formatDateWithEra, so both must follow the
         // list's order.
-        this.activity.phraseText = this.activity.formatTimeStamp(this.activity.getResources().getStringArray(R.array.list_timestamp_values)[position], position);
+        this.activity.phraseText = this.activity.formatDateWithEra(this.activity.getResources().getStringArray(R.array.list_timestamp_values)[position], position);
         Intent intent = new Intent();
         intent.putExtra("Phrase", this.activity.phraseText);
         // When the activity is hosted in a parent, the result has to be set on that parent, or the

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 public class PhraseTimeStampListActivity extends PhraseListBaseActivity {
 
-	private String formatDateWithEra(String pattern, int settingJST12h24hNo) {
+	String formatDateWithEra(String pattern, int settingJST12h24hNo) {
 		Date currentTime = new Date();
 		String timeString;
 		if (pattern.equals("h:mm ap")) {

@@ -156,7 +156,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         return flags;
     }
 
-    private void sendMessage(int messageType) {
+    void sendMessage(int messageType) {
         if (handler != null) {
             log("sendMessage:" + messageType);
             handler.obtainMessage(messageType).sendToTarget();

@@ -57,10 +57,10 @@ class PrintTaskListener implements StatusCallback {
         // Only result 1 counts as a finished print. Every result, errors included, is then
         // reported as 65536.
         if (i == 1) {
-            activity.onPrintDone();
+            activity.saveHistory();
         }
 
         activity.dismissProgress();
-        activity.sendResult(65536, activity.createResultBundle(i));
+        activity.postResult(65536, activity.makeResultBundle(i));
     }
 }

@@ -36,6 +36,6 @@ class TapeFeedListener implements StatusCallback {
         BaseActivity.log(activity, "doTapeFeed onPostExecute:" + i);
 
         activity.dismissProgress();
-        activity.sendResult(65536, activity.createResultBundle(i));
+        activity.postResult(65536, activity.makeResultBundle(i));
     }
 }

@@ -79,7 +79,7 @@ public class TextInputActivity extends BaseActivity
 	private void setupFontSizeBar() {
         SeekBar sb_fontsize = (SeekBar) findViewById(R.id.seekBar_fontsize);
         // Get pixel of current tape width.
-        int base = getResources().getIntArray(R.array.list_tapewidth_dot_values)[connectionHelper.getTapeIndex()];
+        int base = getResources().getIntArray(R.array.list_tapewidth_dot_values)[settings.getTapeWidth()];
         
         // Set the font size.
         // Adjust the max font size with "-30".
@@ -95,7 +95,7 @@ public class TextInputActivity extends BaseActivity
         ((Button)findViewById(R.id.button_handdraw)).setOnTouchListener(new HandDrawTouchListener(this));
         ((Button)findViewById(R.id.button_phrase)).setOnTouchListener(new PhraseTouchListener(this));
         ((Button)findViewById(R.id.button_history)).setOnTouchListener(new HistoryTouchListener(this));
-        ((Button)findViewById(R.id.button_print)).setOnTouchListener(new PrintTouchListener(this));
+        ((Button)findViewById(R.id.button_print)).setOnTouchListener(new TextInputTouchListener(this));
 	}
 	
 	// Setups for check boxes
@@ -118,8 +118,8 @@ public class TextInputActivity extends BaseActivity
     // Callback for Print menu selection
     final void clickMenuPrint()
     {
-    	logDebug("clickMenuPrint:" + isPrinterReady());
-        if (isPrinterReady() && checkPrinterStatus(2)) 
+    	logDebug("clickMenuPrint:" + isIdle());
+        if (isIdle() && checkBluetoothEnabled(2)) 
         {
             HandDrawView hd_view = (HandDrawView)findViewById(R.id.view_canvas);
             // Printing needs a non-empty drawing, the same rule onPrepareOptionsMenu and
@@ -127,14 +127,14 @@ public class TextInputActivity extends BaseActivity
             if (hd_view.getDrawWidth() > 0) 
             {
                 EditText ed_input = (EditText) findViewById(R.id.editText_input);
-                // Input and Print stay disabled until onPrintStopped or onPrintFinished enables
+                // Input and Print stay disabled until onDialogDismissed or onPrintFinished enables
                 // them again.
                 ed_input.setEnabled(false);
                 
                 Button bt_print = (Button)findViewById(R.id.button_print);
                 bt_print.setEnabled(false);
                 
-                startPrint();
+                onPrintClick();
             }
         }
     }
@@ -144,7 +144,7 @@ public class TextInputActivity extends BaseActivity
     private void openSettings() 
     {
         // Remembered so refreshDrawView can tell whether the tape width changed in settings.
-        tapeWidthIndex = connectionHelper.getTapeIndex();
+        tapeWidthIndex = settings.getTapeWidth();
         Intent intent = new Intent(getApplicationContext(), SettingPrefActivity.class);
         startActivityForResult(intent, 4);
     }
@@ -153,9 +153,9 @@ public class TextInputActivity extends BaseActivity
 	// Callback for Tape Feed menu selection
     private void feedTape()
 	{
-		if (checkPrinterStatus(128)) 
+		if (checkBluetoothEnabled(128)) 
 		{
-	    	sendCommand(1);
+	    	doPreConnect(1);
 		}
 	}
 
@@ -183,8 +183,8 @@ public class TextInputActivity extends BaseActivity
     
     final void showHistory()
     {
-    	logDebug("showHistory:" + isPrinterReady());
-        if (isPrinterReady()) 
+    	logDebug("showHistory:" + isIdle());
+        if (isIdle()) 
         {
             Intent intent = new Intent(getApplicationContext(), HistoryListActivity.class);
             startActivityForResult(intent, 16);
@@ -193,8 +193,8 @@ public class TextInputActivity extends BaseActivity
     
 	final void showPhrase()
 	{
-    	logDebug("showPhrase:" + isPrinterReady());
-        if (isPrinterReady()) 
+    	logDebug("showPhrase:" + isIdle());
+        if (isIdle()) 
         {
             Intent intent = new Intent(getApplicationContext(), PhraseTabActivity.class);
             startActivityForResult(intent, 8);
@@ -203,8 +203,8 @@ public class TextInputActivity extends BaseActivity
 
     final void showHandDraw()
     {
-    	logDebug("showHandDraw:" + isPrinterReady());
-        if (isPrinterReady()) 
+    	logDebug("showHandDraw:" + isIdle());
+        if (isIdle()) 
         {
 	        HandDrawView hd_view = (HandDrawView)findViewById(R.id.view_canvas);
 	        CheckBox cb_handDraw_bold = (CheckBox) findViewById(R.id.checkBox_bold);
@@ -227,15 +227,15 @@ public class TextInputActivity extends BaseActivity
 	        PrintStyle style = new PrintStyle();
 	        style.setText(this.text);
 	        style.setIndex(this.fontSize);
-	        // setWidth carries getBkColor(), setHeight getTapeWidthOffset() and setOffset
-	        // getLimitLines(). Any reader of this style must use the same mapping.
-	        style.setWidth(getBkColor());
-	        style.setHeight(getTapeWidthOffset());
-	        style.setOffset(getLimitLines());
+	        // setWidth carries getTapeColor(), setHeight getTapeMargin() and setOffset
+	        // getTapeLimitLine(). Any reader of this style must use the same mapping.
+	        style.setWidth(getTapeColor());
+	        style.setHeight(getTapeMargin());
+	        style.setOffset(getTapeLimitLine());
 	        style.setBold(cb_handDraw_bold.isChecked());
 	        style.setItalic(cb_handDraw_italic.isChecked());
             style.setScale(hd_view.getDrawHandWidth());
-	        style.setCenter(connectionHelper.isDrawCenter());
+	        style.setCenter(settings.isDrawCenter());
 	        
 	    	Intent intent = new Intent(getApplicationContext(), HandDrawActivity.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -251,11 +251,11 @@ public class TextInputActivity extends BaseActivity
 	{
 	    HandDrawView hd_view = (HandDrawView)findViewById(R.id.view_canvas);
 	    hd_view.setPenMode(2);
-	    // The 128-pixel height must match h in createPrintData.
+	    // The 128-pixel height must match h in buildPrintParams.
 	    hd_view.setViewSize(2400, 128);		
-	    hd_view.setBkColor(getBkColor());
-        hd_view.setTapeWidthOffset(getTapeWidthOffset());
-	    hd_view.setDrawCenter(connectionHelper.isDrawCenter());
+	    hd_view.setBkColor(getTapeColor());
+        hd_view.setTapeWidthOffset(getTapeMargin());
+	    hd_view.setDrawCenter(settings.isDrawCenter());
 	    hd_view.setHandler(handler);
 	}
 	
@@ -292,9 +292,9 @@ public class TextInputActivity extends BaseActivity
     {
     	// Updates HandDraw View
         HandDrawView hd_view = (HandDrawView) findViewById(R.id.view_canvas);
-        hd_view.setBkColor(getBkColor());
-        hd_view.setTapeWidthOffset(getTapeWidthOffset());
-        hd_view.setLimitLines(getLimitLines());
+        hd_view.setBkColor(getTapeColor());
+        hd_view.setTapeWidthOffset(getTapeMargin());
+        hd_view.setLimitLines(getTapeLimitLine());
 
         // Adjusts font size.
         restoreFontSize();
@@ -306,17 +306,17 @@ public class TextInputActivity extends BaseActivity
         
         tv = (TextView) findViewById(R.id.textView_tapewidth_value);
         if (tv != null) {
-            tv.setText(getTapeWidthText());
+            tv.setText(getTapeWidth());
         }
         
         tv = (TextView) findViewById(R.id.textView_printdensity_value);
         if (tv != null) {
-            tv.setText(getPrintDensityText());
+            tv.setText(getPrintDensity());
         }
          
         tv = (TextView) findViewById(R.id.textView_offsetprint_value);
         if (tv != null) {
-            tv.setText(getOffsetText());
+            tv.setText(getOffsetPrintText());
         }
     }
 
@@ -347,7 +347,7 @@ public class TextInputActivity extends BaseActivity
     private void restoreFontSize() 
     {
     	// Adjust the max font size with "-30".
-        int base = getResources().getIntArray(R.array.list_tapewidth_dot_values)[connectionHelper.getTapeIndex()];
+        int base = getResources().getIntArray(R.array.list_tapewidth_dot_values)[settings.getTapeWidth()];
     	// Runs from onResume, which Android calls after onActivityResult, so flags set by the
     	// result handlers take effect here. A dot value of 128 gives a maximum of 98.
     	base = base - 30;
@@ -387,22 +387,22 @@ public class TextInputActivity extends BaseActivity
 	
 	private void refreshDrawView()
 	{
-        connectionHelper.loadSettings();
+        settings.loadSettings();
 
         HandDrawView hd_view = (HandDrawView)findViewById(R.id.view_canvas);
 
-        boolean sameTape = connectionHelper.isSameTapeIndex(tapeWidthIndex);
+        boolean sameTape = settings.isTapeWidth(tapeWidthIndex);
         // tapeWidthIndex was captured in openSettings before the settings screen opened. A
         // different tape index makes the next restoreFontSize reset the font size to the new
         // maximum.
         skipNextSeekUpdate = !sameTape;
         if (!sameTape) 
         {
-            hd_view.setTapeWidthOffset(getTapeWidthOffset());
+            hd_view.setTapeWidthOffset(getTapeMargin());
             hd_view.clearTapeMargins();
         }
 
-        hd_view.setDrawCenter(connectionHelper.isDrawCenter());
+        hd_view.setDrawCenter(settings.isDrawCenter());
 
         hd_view.invalidate();
 	}
@@ -482,7 +482,7 @@ public class TextInputActivity extends BaseActivity
     	   	
     	// A back key down is consumed and remembered, and only an up that follows such a down is
     	// handled here. Back never finishes the activity directly: it asks for confirmation when
-    	// isPrinterReady() holds and otherwise does nothing.
+    	// isIdle() holds and otherwise does nothing.
     	if (event.getAction() == KeyEvent.ACTION_DOWN) 
     	{
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) 
@@ -495,7 +495,7 @@ public class TextInputActivity extends BaseActivity
 		{
             backKeyDown = false;
             
-            if (isPrinterReady())
+            if (isIdle())
             	confirmFinish();
             return down;
 		}
@@ -505,13 +505,13 @@ public class TextInputActivity extends BaseActivity
     }
     
 	@Override
-	protected void onPrintStopped() 
+	protected void onDialogDismissed() 
 	{
         EditText ed_input = (EditText) findViewById(R.id.editText_input);
         ed_input.setEnabled(true);
         Button bt_print = (Button)findViewById(R.id.button_print);
         bt_print.setEnabled(true);
-	    super.onPrintStopped();
+	    super.onDialogDismissed();
 	}
     	
 	@Override
@@ -541,12 +541,12 @@ public class TextInputActivity extends BaseActivity
             }
             break;
 
-        // Code 2 is also the value clickMenuPrint passes to checkPrinterStatus. An OK result runs
-        // startPrint.
+        // Code 2 is also the value clickMenuPrint passes to checkBluetoothEnabled. An OK result runs
+        // onPrintClick.
         case 2:
             if (resultCode == RESULT_OK) 
             {
-                startPrint();
+                onPrintClick();
             }
             break;
 
@@ -557,7 +557,7 @@ public class TextInputActivity extends BaseActivity
         
         // Both the timestamp list and the phrase screen use request code 8.
         case 8:
-            connectionHelper.loadSettings();
+            settings.loadSettings();
             if (resultCode == RESULT_OK) 
             {
             	handlePhraseResult(data);
@@ -565,19 +565,19 @@ public class TextInputActivity extends BaseActivity
             break;
             
         case 16:
-            connectionHelper.loadSettings();
+            settings.loadSettings();
         	if (resultCode == RESULT_OK) 
             {
             	loadHistoryItem(data);
             }
             break;
         
-        // Code 128 is also the value feedTape passes to checkPrinterStatus. An OK result sends
-        // command 1, as feedTape does.
+        // Code 128 is also the value feedTape passes to checkBluetoothEnabled. An OK result starts
+        // the tape feed, as feedTape does.
         case 128:
             if (resultCode == RESULT_OK) 
             {
-            	sendCommand(1);
+            	doPreConnect(1);
             }
         	break;
 
@@ -640,7 +640,7 @@ public class TextInputActivity extends BaseActivity
         setSoftInputAdjust(false);
         
         // Gets pixel of current tape width.
-        this.fontSize = getResources().getIntArray(R.array.list_tapewidth_dot_values)[connectionHelper.getTapeIndex()];
+        this.fontSize = getResources().getIntArray(R.array.list_tapewidth_dot_values)[settings.getTapeWidth()];
         
         // Without Bluetooth, the views, gesture detector, crash handler and hand draw view are
         // never set up.
@@ -650,7 +650,7 @@ public class TextInputActivity extends BaseActivity
         }
         else
         {            
-          Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(getApplicationContext()));
+          Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(getApplicationContext()));
 
         	gestureDetector = new GestureDetector(this, gestureListener);
             // Sets up views, handles Intent
@@ -831,7 +831,7 @@ public class TextInputActivity extends BaseActivity
                 opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			}
 			
-			Bitmap image = BitmapFactory.decodeFile(item.getImagePath(), opt);
+			Bitmap image = BitmapFactory.decodeFile(item.getThumbnailPath(), opt);
 			// The decoded bitmap is handed to the view as a mutable copy with the decoded config.
 			hd_view.setHandBitmap(image.copy(image.getConfig(), true));
 
@@ -840,13 +840,13 @@ public class TextInputActivity extends BaseActivity
             final int dw = item.getDrawCenter();
             hd_view.setDrawCenter(dw == 1);
             
-            connectionHelper.setTapeColor(item.getTapeColor());
+            settings.setTapeColor(item.getTapeColor());
             // The item's tape colour, width, density and centring become the saved current
             // settings, not just values for this screen.
-            connectionHelper.setTapeWidthIndex(item.getTapeWidthIndex());
-            connectionHelper.setPrintDensity(item.getPrintDensity());
-            connectionHelper.setDrawCenter(dw == 1);
-            connectionHelper.saveSettings();
+            settings.setTapeWidth(item.getTapeWidth());
+            settings.setPrintDensity(item.getPrintDensity());
+            settings.setDrawCenter(dw == 1);
+            settings.saveSettings();
 
             EditText ed_input = (EditText) findViewById(R.id.editText_input);
             ed_input.setText(this.text);
@@ -950,7 +950,7 @@ public class TextInputActivity extends BaseActivity
     
     // Creates the print data from the text and hand-drawn bitmaps.
     @Override
-    protected PrintData createPrintData() 
+    protected PrintData buildPrintParams() 
     {
         PrintData printInfo = new PrintData(this);
 
@@ -1000,12 +1000,12 @@ public class TextInputActivity extends BaseActivity
         printInfo.setPayload(payload);
                 
         LabelSettings record = new LabelSettings();
-        record.density = connectionHelper.getPrintDensity();
-        record.margin = (connectionHelper.isMarginEnabled() ? connectionHelper.getMarginValue() : 0);
-        record.width = bitmap.getWidth();
+        record.printDensity = settings.getPrintDensity();
+        record.margin = (settings.isOffsetPrintEnabled() ? settings.getOffsetPoint() : 0);
+        record.length = bitmap.getWidth();
         printInfo.setRecord(record);
         
-        logDebug("createPrintBitmap Density:" + record.density);
+        logDebug("createPrintBitmap Density:" + record.printDensity);
         logDebug("createPrintBitmap Margin:" + record.margin);
         
         return printInfo;
@@ -1013,11 +1013,11 @@ public class TextInputActivity extends BaseActivity
     
  
 	@Override
-	protected void onPrintStart(String title, String message) 
+	protected void showProgress(String title, String message, boolean canCancel) 
 	{
         EditText ed_input = (EditText) findViewById(R.id.editText_input);
         ed_input.setEnabled(false);       
-        super.onPrintStart(title, message);
+        super.showProgress(title, message, canCancel);
 	} 	
     
     // For debugging
@@ -1040,14 +1040,14 @@ public class TextInputActivity extends BaseActivity
         TapeSettings item = new TapeSettings();
         
         // Settings are written before loadFrom so the item records the current values.
-        connectionHelper.saveSettings();
-        item.loadFrom(connectionHelper);
+        settings.saveSettings();
+        item.loadFrom(settings);
         item.setText(this.text);
         item.setTextSize(this.fontSize);
         item.setBold(cb_bold.isChecked() ? 1 : 0);
         item.setItalic(cb_italic.isChecked() ? 1 : 0);
 
-        String folder = generateFileName();
+        String folder = getTimestamp();
         item.setFolderName(folder);
     
         // Each step runs only if the previous one succeeded: hand drawing, then thumbnail, then
@@ -1057,7 +1057,7 @@ public class TextInputActivity extends BaseActivity
         {
         	item.setDrawHandWidth(hd_draw.getDrawHandWidth());
         	
-            Bitmap image = hd_draw.createPreview(getPreviewSize());
+            Bitmap image = hd_draw.createPreview(getScreenLength());
             
             ret = store.saveThumbnail(image, folder);
             
@@ -1076,9 +1076,15 @@ public class TextInputActivity extends BaseActivity
 	}
 	
 	@Override
-    protected void createHandler()    
+    protected void initHandler()    
     {
         handler = new TextInputHandler(this);
     }
+
+	@Override
+	protected boolean isPrintOperation()
+	{
+		return true;
+	}
 
 }

@@ -21,12 +21,12 @@ class TextInputHandler extends Handler {
                 break;
             }
             case 8192: {
-                this.activity.applyMessageData(message.getData());
-                this.activity.refreshView();
+                this.activity.handleResult(message.getData());
+                this.activity.onPrintFinished();
                 break;
             }
             case 131072: {
-                this.activity.refreshView();
+                this.activity.onPrintFinished();
                 break;
             }
             case 4096: {
@@ -36,18 +36,18 @@ class TextInputHandler extends Handler {
             case 16384: {
                 // Here the view refreshes only if applying the data reports success; the other
                 // data codes refresh unconditionally.
-                if (!this.activity.applyMessageData(message.getData())) break;
-                this.activity.refreshView();
+                if (!this.activity.handleResult(message.getData())) break;
+                this.activity.onPrintFinished();
                 break;
             }
             case 65536: {
-                this.activity.applyMessageData(message.getData());
-                this.activity.refreshView();
+                this.activity.handleResult(message.getData());
+                this.activity.onPrintFinished();
                 break;
             }
             case 32768: {
-                this.activity.applyMessageData(message.getData());
-                this.activity.refreshView();
+                this.activity.handleResult(message.getData());
+                this.activity.onPrintFinished();
                 break;
             }
             default: {
