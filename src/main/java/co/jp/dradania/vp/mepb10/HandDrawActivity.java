@@ -39,6 +39,7 @@ public class HandDrawActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.handdraw);
+		setTitle(R.string.text_handdraw);
 
 		PrintStyle style = (PrintStyle) getIntent().getSerializableExtra("ScreenSettingItem");
 		HandDrawView view = (HandDrawView) findViewById(R.id.view_handdraw);
@@ -54,7 +55,6 @@ public class HandDrawActivity extends Activity {
 			view.setHandBitmap(AppUtil.logoBitmap);
 		}
 		view.setDrawHandWidth(style.getScale());
-		view.setPenSize(penWidths[penSelect]);
 
 		gestureDetector = new GestureDetector(this, new HandDrawGestureListener(this));
 
@@ -66,5 +66,7 @@ public class HandDrawActivity extends Activity {
 		findViewById(R.id.button_pen3).setOnFocusChangeListener(new PenSizeThreeFocusListener(this, view));
 		findViewById(R.id.button_clear).setOnTouchListener(new DrawClearTouchListener(this));
 		findViewById(R.id.button_ok).setOnTouchListener(new DrawOkTouchListener(this));
+		// The thin pen is the first choice; its focus listener sets the pen size.
+		findViewById(R.id.button_pen1).requestFocus();
 	}
 }
