@@ -43,6 +43,14 @@ public class PrintTest {
         return activity;
     }
 
+    /** Types a label, taps Print and lets the one paired printer answer. */
+    private TextInputActivity printLabel() throws Exception {
+        TextInputActivity activity = typed("Label");
+        Host.tap(activity.findViewById(R.id.button_print));
+        Host.connect(activity, printer);
+        return activity;
+    }
+
     private static String errorMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -57,9 +65,7 @@ public class PrintTest {
 
     @Test
     public void printSendsTheLabelReportsSuccessSavesHistoryAndCanPrintAgain() throws Exception {
-        TextInputActivity activity = typed("Label");
-        Host.tap(activity.findViewById(R.id.button_print));
-        Host.connect(activity, printer);
+        TextInputActivity activity = printLabel();
 
         assertEquals(1, Host.finish());
         List<String> commands = printer.commands;
@@ -158,9 +164,7 @@ public class PrintTest {
     @Test
     public void printerErrorsShowOneLineEachInOrder() throws Exception {
         printer.status = 0x1F;
-        TextInputActivity activity = typed("Label");
-        Host.tap(activity.findViewById(R.id.button_print));
-        Host.connect(activity, printer);
+        TextInputActivity activity = printLabel();
 
         assertEquals(0x1F00, Host.finish());
         assertEquals(Arrays.asList("I", "F", "CAN"), printer.commands);
@@ -188,9 +192,7 @@ public class PrintTest {
     @Test
     public void cancelDuringSendingSendsCanAndDisconnects() throws Exception {
         printer.holdBlocks();
-        TextInputActivity activity = typed("Label");
-        Host.tap(activity.findViewById(R.id.button_print));
-        Host.connect(activity, printer);
+        TextInputActivity activity = printLabel();
         awaitCommand("V1");
 
         ProgressDialog sending = activity.progressDialog;
@@ -209,9 +211,7 @@ public class PrintTest {
     @Test
     public void lostConnectionDuringAPrintShowsTheError() throws Exception {
         printer.holdBlocks();
-        TextInputActivity activity = typed("Label");
-        Host.tap(activity.findViewById(R.id.button_print));
-        Host.connect(activity, printer);
+        TextInputActivity activity = printLabel();
         awaitCommand("V1");
 
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
