@@ -68,7 +68,7 @@ public class HandDrawTest {
 
         HandDrawActivity drawing = openDrawing(main);
         HandDrawView canvas = (HandDrawView) drawing.findViewById(R.id.view_handdraw);
-        assertTrue(countBlack(canvas.getTextBitmap()) > 0);
+        assertTrue(Host.blackPixels(canvas.getTextBitmap()) > 0);
         Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(shown));
         assertEquals(main.getTapeColor(), shown.getPixel(shown.getWidth() - 10, shown.getHeight() / 2));
@@ -95,16 +95,6 @@ public class HandDrawTest {
         assertEquals((int) width, printer.length);
         assertTrue(black(printer.label(), 500, 64));
         Host.awaitIdle(main);
-    }
-
-    private static int countBlack(Bitmap bitmap) {
-        int count = 0;
-        for (int x = 0; x < bitmap.getWidth(); x += 2) {
-            for (int y = 0; y < bitmap.getHeight(); y += 2) {
-                count += black(bitmap, x, y) ? 1 : 0;
-            }
-        }
-        return count;
     }
 
     @Test
@@ -139,7 +129,7 @@ public class HandDrawTest {
 
         drawing.findViewById(R.id.radio_draw).performClick();
         Host.tap(drawing.findViewById(R.id.button_clear));
-        assertEquals(0, countBlack(hand));
+        assertEquals(0, Host.blackPixels(hand));
         assertFalse(drawing.isFinishing());
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +41,16 @@ final class Host {
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         idle();
         return activity;
+    }
+
+    static int blackPixels(Bitmap bitmap) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                count += bitmap.getPixel(x, y) == Color.BLACK ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     static void idle() {

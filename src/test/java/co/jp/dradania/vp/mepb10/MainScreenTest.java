@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,18 +39,6 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         Host.device();
-    }
-
-    private static int blackPixels(Bitmap bitmap) {
-        int count = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (bitmap.getPixel(x, y) == Color.BLACK) {
-                    count++;
-                }
-            }
-        }
-        return count;
     }
 
     private static String text(TextInputActivity activity, int id) {
@@ -92,7 +79,7 @@ public class MainScreenTest {
 
         input.setText("Label");
         Host.idle();
-        assertTrue(blackPixels(preview.getTextBitmap()) > 0);
+        assertTrue(Host.blackPixels(preview.getTextBitmap()) > 0);
         assertNotNull(input.getCompoundDrawables()[2]);
         assertTrue(text(activity, R.id.textView_printlength_value).matches("[1-9][0-9]*cm"));
         assertTrue(activity.findViewById(R.id.button_print).isEnabled());
@@ -100,7 +87,7 @@ public class MainScreenTest {
         Host.tap(input, input.getWidth() - input.getPaddingRight() - 2, input.getHeight() / 2f);
         assertEquals("", input.getText().toString());
         assertNull(input.getCompoundDrawables()[2]);
-        assertEquals(0, blackPixels(preview.getTextBitmap()));
+        assertEquals(0, Host.blackPixels(preview.getTextBitmap()));
         assertEquals("0cm", text(activity, R.id.textView_printlength_value));
     }
 
@@ -114,11 +101,11 @@ public class MainScreenTest {
 
         ((SeekBar) activity.findViewById(R.id.seekBar_fontsize)).setProgress(20);
         assertEquals("50", text(activity, R.id.textView_fontsize_value));
-        assertTrue(blackPixels(preview) < blackPixels(before));
+        assertTrue(Host.blackPixels(preview) < Host.blackPixels(before));
 
-        int plain = blackPixels(preview);
+        int plain = Host.blackPixels(preview);
         ((CheckBox) activity.findViewById(R.id.checkBox_bold)).setChecked(true);
-        int bold = blackPixels(preview);
+        int bold = Host.blackPixels(preview);
         assertTrue(bold > plain);
         Bitmap upright = preview.copy(preview.getConfig(), false);
         ((CheckBox) activity.findViewById(R.id.checkBox_italic)).setChecked(true);
