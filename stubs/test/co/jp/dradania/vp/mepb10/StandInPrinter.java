@@ -50,7 +50,6 @@ public class StandInPrinter {
     public volatile int status = 0;
     private final ByteArrayOutputStream blocks = new ByteArrayOutputStream();
     private volatile CountDownLatch blockGate = null;
-    private Thread thread;
 
     /** The name the app's PairingStore matches, read from its source. */
     public static String bluetoothName() throws IOException {
@@ -87,7 +86,7 @@ public class StandInPrinter {
     public void serve(BluetoothSocket socket) {
         final DataInputStream in = new DataInputStream(shadowOf(socket).getOutputStreamSink());
         final OutputStream out = shadowOf(socket).getInputStreamFeeder();
-        thread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -159,11 +158,6 @@ public class StandInPrinter {
                 throw new IOException("unknown command: " + command);
         }
         return true;
-    }
-
-    /** Waits until the app has closed the connection. */
-    public void awaitClosed(long millis) throws InterruptedException {
-        thread.join(millis);
     }
 
     /** The blocks received, as sent (zero padded to whole blocks). */
