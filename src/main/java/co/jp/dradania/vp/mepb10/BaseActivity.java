@@ -515,7 +515,9 @@ abstract class BaseActivity extends Activity {
 
 	protected int getTapeColor() {
 		TypedArray colors = getResources().obtainTypedArray(R.array.list_tapecolor_color_values);
-		return colors.getColor(settings.getTapeColor(), 0);	//0 = default value
+		int color = colors.getColor(settings.getTapeColor(), 0);	//0 = default value
+		colors.recycle();
+		return color;
 	}
 
 	protected String getTapeWidth() {

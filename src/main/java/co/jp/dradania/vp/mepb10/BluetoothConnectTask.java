@@ -161,6 +161,8 @@ public class BluetoothConnectTask extends AsyncTask<Void, Void, BluetoothSocket>
 		if (callback != null) {
 			callback.onConnectCancelled();
 		}
+		// A socket that connected but was never handed on is closed here.
+		closeSocket();
 		// Cancelled before the background step set STATE_CONNECTING, so no failure message was
 		// sent from there; send it here.
 		if (getState() == STATE_PRE_EXECUTE) {

@@ -43,10 +43,10 @@ public class DeviceItem implements Serializable {
 
 
 	/**
-	 * The name is stored as given and unescaped on read.
+	 * The name is stored as given; the parser has already decoded a name read from XML.
 	 */
 	public String getDeviceName() {
-		return unescapeXml(deviceName);
+		return deviceName;
 	}
 
 	public void setDeviceName(String deviceName) {

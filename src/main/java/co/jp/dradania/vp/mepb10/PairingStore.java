@@ -155,12 +155,11 @@ public class PairingStore {
     public boolean saveXml() {
         if (AppUtil.isExternalStorageMounted()) {
             File file = new File(filePath);
-            try {
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(
-                        fileoutputstream, "UTF-8");
-                BufferedWriter bufferedwriter = new BufferedWriter(
-                        outputstreamwriter);
+            try (FileOutputStream fileoutputstream = new FileOutputStream(file);
+                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(
+                            fileoutputstream, "UTF-8");
+                    BufferedWriter bufferedwriter = new BufferedWriter(
+                            outputstreamwriter)) {
                 bufferedwriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
                 bufferedwriter.write("<pairing>\n");
                 for (int i = 0; i < pairings.size(); i++)
@@ -169,9 +168,6 @@ public class PairingStore {
 
                 bufferedwriter.write("</pairing>\n");
                 bufferedwriter.flush();
-                bufferedwriter.close();
-                outputstreamwriter.close();
-                fileoutputstream.close();
                 return true;
             } catch (FileNotFoundException filenotfoundexception) {
                 filenotfoundexception.printStackTrace();
@@ -199,8 +195,8 @@ public class PairingStore {
         if (i > 0) {
             for (BluetoothDevice bluetoothdevice : set) {
                 // Only bonded devices whose Bluetooth name equals this fixed printer name are
-                // listed.
-                if (bluetoothdevice.getName().equals("CASIO MEP-B10")) {
+                // listed; a device whose name is not known yet is skipped.
+                if (bluetoothdevice.getName() != null && bluetoothdevice.getName().equals("CASIO MEP-B10")) {
                     String s = bluetoothdevice.getName();
                     String s2 = bluetoothdevice.getAddress();
                     for (int j = 0; j < i; j++) {
@@ -217,7 +213,7 @@ public class PairingStore {
             return;
         }
         for (BluetoothDevice bluetoothdevice : set) {
-            if (bluetoothdevice.getName().equals("CASIO MEP-B10"))
+            if (bluetoothdevice.getName() != null && bluetoothdevice.getName().equals("CASIO MEP-B10"))
                 devices.add(new DeviceItem(bluetoothdevice.getName(), bluetoothdevice
                         .getAddress()));
         }
@@ -236,12 +232,11 @@ public class PairingStore {
             loadPairings();
             updatePairing(s, s1);
             File file = new File(filePath);
-            try {
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(
-                        fileoutputstream, "UTF-8");
-                BufferedWriter bufferedwriter = new BufferedWriter(
-                        outputstreamwriter);
+            try (FileOutputStream fileoutputstream = new FileOutputStream(file);
+                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(
+                            fileoutputstream, "UTF-8");
+                    BufferedWriter bufferedwriter = new BufferedWriter(
+                            outputstreamwriter)) {
                 bufferedwriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
                 bufferedwriter.write("<pairing>\n");
                 for (int i = 0; i < pairings.size(); i++)
@@ -250,9 +245,6 @@ public class PairingStore {
 
                 bufferedwriter.write("</pairing>\n");
                 bufferedwriter.flush();
-                bufferedwriter.close();
-                outputstreamwriter.close();
-                fileoutputstream.close();
                 flag2 = true;
             } catch (FileNotFoundException filenotfoundexception) {
                 filenotfoundexception.printStackTrace();

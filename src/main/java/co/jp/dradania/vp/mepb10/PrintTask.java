@@ -53,27 +53,27 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     /**
-     * Sets one bit per true field: noPaperJam 256, headNormal 512, coverClosed 1024, encoderNormal
-     * 2048, voltageNormal 4096. For example, noPaperJam and coverClosed give 1280, and no status
+     * Sets one bit per false field: noPaperJam 256, headNormal 512, coverClosed 1024, encoderNormal
+     * 2048, voltageNormal 4096. For example, a jam and an open cover give 1280, and no status
      * gives 8192. runPrint goes on only when this is 0.
      */
     private int statusFlags(ErrorStatus errorStatus) {
         int flags = 0;
 
         if (errorStatus != null) {
-            if (errorStatus.noPaperJam) {
+            if (!errorStatus.noPaperJam) {
                 flags = 0 | 256;
             }
-            if (errorStatus.headNormal) {
+            if (!errorStatus.headNormal) {
                 flags |= 512;
             }
-            if (errorStatus.coverClosed) {
+            if (!errorStatus.coverClosed) {
                 flags |= 1024;
             }
-            if (errorStatus.encoderNormal) {
+            if (!errorStatus.encoderNormal) {
                 flags |= 2048;
             }
-            if (errorStatus.voltageNormal) {
+            if (!errorStatus.voltageNormal) {
                 flags |= 4096;
             }
         } else {
@@ -113,19 +113,19 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         int flags = 0;
 
         if (errorStatus != null) {
-            if (errorStatus.noPaperJam) {
+            if (!errorStatus.noPaperJam) {
                 flags = 0 | 256;
             }
-            if (errorStatus.headNormal) {
+            if (!errorStatus.headNormal) {
                 flags |= 512;
             }
-            if (errorStatus.coverClosed) {
+            if (!errorStatus.coverClosed) {
                 flags |= 1024;
             }
-            if (errorStatus.encoderNormal) {
+            if (!errorStatus.encoderNormal) {
                 flags |= 2048;
             }
-            if (errorStatus.voltageNormal) {
+            if (!errorStatus.voltageNormal) {
                 flags |= 4096;
             }
         }
@@ -139,17 +139,17 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     /**
-     * Uses assignments, not ORs: encoderNormal overrides noPaperJam, so both true give 2048. A
-     * null status gives 1, the same value as a successful feed.
+     * Uses assignments, not ORs: an encoder error overrides a jam, so both give 2048. A healthy
+     * or null status gives 8192, as the feed was not acknowledged.
      */
     private int mediaFlags(ErrorStatus errorStatus) {
-        int flags = 1;
+        int flags = 8192;
 
         if (errorStatus != null) {
-            if (errorStatus.noPaperJam) {
+            if (!errorStatus.noPaperJam) {
                 flags = 0 | 256;
             }
-            if (errorStatus.encoderNormal) {
+            if (!errorStatus.encoderNormal) {
                 flags = 2048;
             }
         }

@@ -109,6 +109,7 @@ public class SettingsTest {
         String root = AppUtil.getAppDataPath(org.robolectric.RuntimeEnvironment.getApplication());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         StandInPrinter.pair("00:11:22:33:44:66", "Other device");
+        StandInPrinter.pair("00:11:22:33:44:77", null);
         assertTrue(new PairingStore(adapter, root).savePairing("Label & <Tape>", Host.PRINTER));
 
         PairingStore reloaded = new PairingStore(adapter, root);
