@@ -203,14 +203,9 @@ public class HandDrawView extends View {
 	/** 指定の行数で文字の折り返しを行う（centering draw mode用） */
 	private void drawWrappedLines(int limitLines, int yLimit, int limitWidth)
 	{
-		// getHeight() is 0 before layout, so fall back to the logical height.
-		float viewHeight = this.getHeight();
-		if (viewHeight == 0)
-			viewHeight = this.viewHeight;
-
-		// When the real view is taller than the logical height, only half of it is used. The
-		// usable area excludes both tape margins.
-		float area = (viewHeight > this.viewHeight ? viewHeight / 2 : viewHeight) - (tapeOffset * 2);
+		// The rows are drawn into the text bitmap, so they divide its logical height. The usable
+		// area excludes both tape margins.
+		float area = viewHeight - (tapeOffset * 2);
 		float lineHeight = area / limitLines;
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
 		// Centers the glyph box (bottom - top) inside each row. Example: lineHeight 40, top -28,
@@ -219,7 +214,8 @@ public class HandDrawView extends View {
 		float baseLine = tapeOffset + (lineHeight - (lineHeight - (fm.bottom - fm.top)) / 2 - fm.bottom);
 		maxLineWidth = 0;
 
-		for (int i = 0; i < limitLines; i++)
+		// limitLines counts wrapped rows, which can outnumber the source lines.
+		for (int i = 0; i < limitLines && i < lines.length; i++)
 		{
 			float x = 4;
 
@@ -335,10 +331,8 @@ public class HandDrawView extends View {
 		// limitLines, then reduced when the font height does not fit h/3 or h/2. Example: h=90 and
 		// fh=40 give dh3=30 and dh2=45, so 3 rows become 2.
 		int iRet = 0;
-		float height = getHeight();
-		if (height == 0) // yet not calculated (getHeight() returns 0)
-			height = viewHeight;
-		float h = (height > viewHeight ? height / 2 : height) - (tapeOffset * 2);
+		// The font is measured in the logical size, so the height is the logical one too.
+		float h = viewHeight - (tapeOffset * 2);
 		float dh2 = h / 2.0f;
 		float dh3 = h / 3.0f;
 

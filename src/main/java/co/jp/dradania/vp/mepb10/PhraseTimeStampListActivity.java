@@ -70,12 +70,17 @@ public class PhraseTimeStampListActivity extends PhraseListBaseActivity {
 	public String formatEraYear(int curYear, String curDate, boolean isEN) {
 		// yyyyMMdd strings compare correctly as integers because their digits run from year to
 		// day. Dates from 19261225 to 19890107 map to Showa (year minus 1925, so 1988 gives 63).
-		// Dates from 19890108 on map to Heisei (year minus 1988, so 1989 gives 1). Earlier dates
-		// keep the western year.
+		// Dates from 19890108 to 20190430 map to Heisei (year minus 1988, so 1989 gives 1), and
+		// dates from 20190501 on to Reiwa (year minus 2018, so 2019 gives 1). Earlier dates keep
+		// the western year.
 		if ((Integer.parseInt(curDate) > 19261224)
 				&& (Integer.parseInt(curDate) < 19890108)) {
 			return (isEN) ? "S" + String.valueOf(curYear - 1925) : "昭和"
 					+ String.valueOf(curYear - 1925);
+
+		} else if (Integer.parseInt(curDate) > 20190430) {
+			return (isEN) ? "R" + String.valueOf(curYear - 2018) : "令和"
+					+ String.valueOf(curYear - 2018);
 
 		} else if (Integer.parseInt(curDate) > 19890107) {
 			return (isEN) ? "H" + String.valueOf(curYear - 1988) : "平成"

@@ -113,6 +113,27 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void centredTextWrapsOverTheWholeTapeOnASmallerScreen() {
+        TextInputActivity activity = Host.launch();
+        ((SeekBar) activity.findViewById(R.id.seekBar_fontsize)).setProgress(0);
+        ((EditText) activity.findViewById(R.id.editText_input)).setText("Label ".repeat(50));
+        Host.idle();
+
+        // the preview is 64 px high here, half the 128 rows of the label it draws
+        Bitmap label = ((HandDrawView) activity.findViewById(R.id.view_canvas)).getTextBitmap();
+        int top = 128;
+        int bottom = 0;
+        for (int y = 0; y < 128; y++) {
+            if (Host.blackPixels(Bitmap.createBitmap(label, 0, y, label.getWidth(), 1)) > 0) {
+                top = Math.min(top, y);
+                bottom = y;
+            }
+        }
+        assertTrue(top < 32 && bottom > 96);
+    }
+
+    @Test
     public void sharedTextFillsTheField() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared");
         TextInputActivity activity = Robolectric.buildActivity(TextInputActivity.class, send).setup().get();

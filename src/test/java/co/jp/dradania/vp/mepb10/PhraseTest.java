@@ -125,6 +125,9 @@ public class PhraseTest {
         assertEquals("S64", activity.formatEraYear(1989, "19890107", true));
         assertEquals("H1", activity.formatEraYear(1989, "19890108", true));
         assertEquals("平成1", activity.formatEraYear(1989, "19890108", false));
+        assertEquals("H31", activity.formatEraYear(2019, "20190430", true));
+        assertEquals("R1", activity.formatEraYear(2019, "20190501", true));
+        assertEquals("令和8", activity.formatEraYear(2026, "20261216", false));
         assertEquals("昭和63", activity.formatEraYear(1988, "19880101", false));
     }
 
