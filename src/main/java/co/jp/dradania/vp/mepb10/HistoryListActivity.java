@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -67,7 +68,7 @@ public class HistoryListActivity extends BaseActivity {
             txtNoHistory.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
             txtNoHistory.setText(R.string.msg_no_hisotry);
             float densityDpi = getResources().getDisplayMetrics().density;
-            txtNoHistory.setTextSize(16 * densityDpi);
+            txtNoHistory.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * densityDpi);
             listDisplayArea.addView(txtNoHistory);
         }
     }
@@ -139,8 +140,10 @@ public class HistoryListActivity extends BaseActivity {
 
         Bitmap bitmap = BitmapFactory.decodeFile(selectedItem.getThumbnailPath(), options);
 
-        // Copies into a mutable bitmap because a decoded bitmap is immutable by default.
-        handDrawView.setHandBitmap(bitmap.copy(bitmap.getConfig(), true));
+        // Copies into a mutable bitmap because a decoded bitmap is immutable by default. A drawing
+        // that cannot be read leaves the empty one from initBitmaps.
+        if (bitmap != null)
+            handDrawView.setHandBitmap(bitmap.copy(bitmap.getConfig(), true));
 
         handDrawView.setDrawHandWidth(selectedItem.getDrawHandWidth());
 
@@ -224,17 +227,17 @@ public class HistoryListActivity extends BaseActivity {
             // Menu ids: 0 toggles the lock, 1 opens the item, 2 deletes it.
             case 0:// ステータス変更選択
                 toggleItemStatus(menuInfo.position);
-                isConsumed = false;
+                isConsumed = true;
                 break;
 
             case 1: // 開く選択
                 returnResult();
-                isConsumed = false;
+                isConsumed = true;
                 break;
 
             case 2: // 削除選択
                 removeItem(menuInfo.position);
-                isConsumed = false;
+                isConsumed = true;
                 break;
 
             default:

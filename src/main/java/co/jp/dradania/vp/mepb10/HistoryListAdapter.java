@@ -42,7 +42,9 @@ public class HistoryListAdapter extends BaseAdapter {
 		// ix indexes the colour array, and 0 is returned for an entry that is not a colour.
 		TypedArray colors = context.getResources().obtainTypedArray(
 				R.array.list_tapecolor_color_values);
-		return colors.getColor(ix, 0);
+		int color = colors.getColor(ix, 0);
+		colors.recycle();
+		return color;
 	}
 
 	/**
@@ -108,6 +110,7 @@ public class HistoryListAdapter extends BaseAdapter {
 
 				BitmapFactory.Options opts = options;
 				image = decoder.decodeRegion(rect, opts);
+				decoder.recycle();
 				// ロック状態を考慮し、 サムネイルを表示する
 				Bitmap stretchedBitmap = image;
 				// Locked rows are redrawn onto a full display-width bitmap so the badge sits at
@@ -156,8 +159,9 @@ public class HistoryListAdapter extends BaseAdapter {
 				imageView.setScaleType(ImageView.ScaleType.FIT_START);
 				imageView.setImageBitmap(stretchedBitmap);
 			} catch (IOException e) {
-				// On IOException, a recycled view keeps its previous thumbnail.
+				// On IOException the row shows no thumbnail rather than a recycled row's one.
 				e.printStackTrace();
+				((ImageView) view.findViewById(R.id.imageView_thumbnail)).setImageBitmap(null);
 			}
 		}
 		return (view);

@@ -195,12 +195,11 @@ public class HistoryStore {
     private boolean saveXml() {
         if (AppUtil.isExternalStorageMounted()) {
             File file = new File(xmlPath);
-            try {
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(
-                        fileoutputstream, "UTF-8");
-                BufferedWriter bufferedwriter = new BufferedWriter(
-                        outputstreamwriter);
+            try (FileOutputStream fileoutputstream = new FileOutputStream(file);
+                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(
+                            fileoutputstream, "UTF-8");
+                    BufferedWriter bufferedwriter = new BufferedWriter(
+                            outputstreamwriter)) {
                 bufferedwriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
                 bufferedwriter.write("<history>\n");
                 // Example: with 23 items, i is 20 and the last 3 are not written.
@@ -210,9 +209,6 @@ public class HistoryStore {
 
                 bufferedwriter.write("</history>\n");
                 bufferedwriter.flush();
-                bufferedwriter.close();
-                outputstreamwriter.close();
-                fileoutputstream.close();
                 return true;
             } catch (FileNotFoundException filenotfoundexception) {
                 filenotfoundexception.printStackTrace();
@@ -273,14 +269,12 @@ public class HistoryStore {
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
             }
-            try {
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
+            try (FileOutputStream fileoutputstream = new FileOutputStream(file)) {
                 bitmap.compress(
                         android.graphics.Bitmap.CompressFormat.PNG,
                         100,
                         fileoutputstream);
                 fileoutputstream.flush();
-                fileoutputstream.close();
                 flag = true;
             } catch (FileNotFoundException filenotfoundexception) {
                 filenotfoundexception.printStackTrace();
@@ -300,12 +294,11 @@ public class HistoryStore {
         if (AppUtil.isExternalStorageMounted()) {
             reloadItem(tapesettings);
             File file = new File(xmlPath);
-            try {
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(
-                        fileoutputstream, "UTF-8");
-                BufferedWriter bufferedwriter = new BufferedWriter(
-                        outputstreamwriter);
+            try (FileOutputStream fileoutputstream = new FileOutputStream(file);
+                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(
+                            fileoutputstream, "UTF-8");
+                    BufferedWriter bufferedwriter = new BufferedWriter(
+                            outputstreamwriter)) {
                 bufferedwriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
                 bufferedwriter.write("<history>\n");
                 int i;
@@ -340,9 +333,6 @@ public class HistoryStore {
 
                 bufferedwriter.write("</history>\n");
                 bufferedwriter.flush();
-                bufferedwriter.close();
-                outputstreamwriter.close();
-                fileoutputstream.close();
                 flag = true;
             } catch (FileNotFoundException filenotfoundexception) {
                 filenotfoundexception.printStackTrace();

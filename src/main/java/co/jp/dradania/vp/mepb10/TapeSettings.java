@@ -119,6 +119,10 @@ public class TapeSettings implements Serializable {
 												// false.
 												options.inSampleSize = 4;
 												Bitmap bitmapA = BitmapFactory.decodeFile(o.getThumbnailPath(), options);
+												// A drawing that cannot be read does not match.
+												if (bitmapA == null) {
+													return false;
+												}
 
 												int widthA = bitmapA.getWidth();
 												int heightA = bitmapA.getHeight();
@@ -126,6 +130,9 @@ public class TapeSettings implements Serializable {
 												bitmapA.getPixels(imginfoA, 0, widthA, 0, 0, widthA, heightA);
 
 												Bitmap bitmapB = BitmapFactory.decodeFile(this.getThumbnailPath(), options);
+												if (bitmapB == null) {
+													return false;
+												}
 
 												int widthB = bitmapB.getWidth();
 												int heightB = bitmapB.getHeight();
@@ -149,8 +156,8 @@ public class TapeSettings implements Serializable {
 	}
 
 	/**
-	 * Tags are matched by name when read, so this order is free. Text is escaped but the folder
-	 * name is not. Returns false on IOException.
+	 * Tags are matched by name when read, so this order is free. Text and folder name are
+	 * escaped. Returns false on IOException.
 	 */
 	public boolean writeXml(final BufferedWriter bw) {
 		boolean bRtn = false;
@@ -184,7 +191,7 @@ public class TapeSettings implements Serializable {
 			bw.write(String.valueOf(this.getTextSize()));
 			bw.write("</TextSize>\n");
 			bw.write("\t\t<FolderName>");
-			bw.write(this.getFolderName());
+			bw.write(escapeXml(this.getFolderName()));
 			bw.write("</FolderName>\n");
 			bw.write("\t\t<DrawHandWidth>");
 			// A float is written as, for example, "3.0", which parseFloat reads back.
@@ -311,10 +318,10 @@ public class TapeSettings implements Serializable {
 	}
 
 	/**
-	 * Returns the text unescaped. setText stores it as given.
+	 * Returns the text as setText stored it; the parser has already decoded text read from XML.
 	 */
 	public String getText() {
-		return unescapeXml(text);
+		return text;
 	}
 
 	public void setTextSize(int textSize) {

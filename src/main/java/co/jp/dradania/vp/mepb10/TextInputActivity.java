@@ -832,8 +832,12 @@ public class TextInputActivity extends BaseActivity
 			}
 			
 			Bitmap image = BitmapFactory.decodeFile(item.getThumbnailPath(), opt);
-			// The decoded bitmap is handed to the view as a mutable copy with the decoded config.
-			hd_view.setHandBitmap(image.copy(image.getConfig(), true));
+			// The decoded bitmap is handed to the view as a mutable copy with the decoded config. A
+			// drawing that cannot be read leaves the label without one.
+			if (image != null)
+				hd_view.setHandBitmap(image.copy(image.getConfig(), true));
+			else
+				hd_view.clearHand();
 
             hd_view.setDrawHandWidth(item.getDrawHandWidth());
             

@@ -118,6 +118,31 @@ public class HistoryTest {
     }
 
     @Test
+    public void aLabelWhoseDrawingFileIsGoneIsSavedPrintedAndLoaded() throws Exception {
+        ((HandDrawView) main.findViewById(R.id.view_canvas)).setDrawHandWidth(100);
+        printed("Drawn", false, 2);
+        String root = AppUtil.getAppDataPath(main);
+        TapeSettings saved = (TapeSettings) new HistoryStore(root).getItems().get(0);
+        assertTrue(new File(saved.getThumbnailPath()).delete());
+        printed("Drawn", false, 2);
+
+        HistoryListActivity history = openHistory();
+        ListView list = list(history);
+        assertEquals(2, list.getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.connect(history, printer);
+        assertEquals(1, Host.finish());
+        Host.awaitIdle(history);
+
+        shadowOf(longPress(list(history), 1)).clickOnItem(1);
+        ((EditText) main.findViewById(R.id.editText_input)).setText("");
+        shadowOf(main).receiveResult(new Intent(main, HistoryListActivity.class), Activity.RESULT_OK,
+                shadowOf(history).getResultIntent());
+        Host.idle();
+        assertEquals("Drawn", ((EditText) main.findViewById(R.id.editText_input)).getText().toString());
+    }
+
+    @Test
     public void emptyHistoryShowsTheNoHistoryText() {
         HistoryListActivity history = openHistory();
 
@@ -136,7 +161,7 @@ public class HistoryTest {
     public void theSameLabelReplacesTheOldOneKeepingItsLock() {
         HistoryStore store = new HistoryStore(AppUtil.getAppDataPath(RuntimeEnvironment.getApplication()));
         store.addItem(label("Same", "old"));
-        store.addItem(label("Other", "other"));
+        store.addItem(label("Other", "other & <more>"));
         store.getItems();
         store.setItemStatus(1, 1);
 
