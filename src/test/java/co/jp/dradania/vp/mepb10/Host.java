@@ -53,6 +53,22 @@ final class Host {
         return count;
     }
 
+    /** The first and the last row with a black pixel: {height, 0} when there is none. */
+    static int[] blackRows(Bitmap bitmap) {
+        int top = bitmap.getHeight();
+        int bottom = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == Color.BLACK) {
+                    top = Math.min(top, y);
+                    bottom = y;
+                    break;
+                }
+            }
+        }
+        return new int[] {top, bottom};
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

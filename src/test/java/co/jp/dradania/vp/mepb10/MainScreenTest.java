@@ -121,16 +121,8 @@ public class MainScreenTest {
         Host.idle();
 
         // the preview is 64 px high here, half the 128 rows of the label it draws
-        Bitmap label = ((HandDrawView) activity.findViewById(R.id.view_canvas)).getTextBitmap();
-        int top = 128;
-        int bottom = 0;
-        for (int y = 0; y < 128; y++) {
-            if (Host.blackPixels(Bitmap.createBitmap(label, 0, y, label.getWidth(), 1)) > 0) {
-                top = Math.min(top, y);
-                bottom = y;
-            }
-        }
-        assertTrue(top < 32 && bottom > 96);
+        int[] rows = Host.blackRows(((HandDrawView) activity.findViewById(R.id.view_canvas)).getTextBitmap());
+        assertTrue(rows[0] < 32 && rows[1] > 96);
     }
 
     @Test

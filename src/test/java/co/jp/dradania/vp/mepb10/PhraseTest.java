@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -79,19 +77,9 @@ public class PhraseTest {
         Host.connect(activity, printer);
         assertEquals(1, Host.finish());
         assertEquals(activity.getString(R.string.msg_bluetooth_print_success), ShadowToast.getTextOfLatestToast());
-        Bitmap label = printer.label();
-        int top = 128;
-        int bottom = 0;
-        for (int y = 0; y < 128; y++) {
-            for (int x = 0; x < label.getWidth(); x++) {
-                if (label.getPixel(x, y) == Color.BLACK) {
-                    top = Math.min(top, y);
-                    bottom = Math.max(bottom, y);
-                }
-            }
-        }
+        int[] rows = Host.blackRows(printer.label());
         // a 56-dot font within the 64 dots of 9 mm tape, whose margins are 32 dots each
-        assertTrue(top >= 32 && bottom < 96 && bottom - top > 30);
+        assertTrue(rows[0] >= 32 && rows[1] < 96 && rows[1] - rows[0] > 30);
         Host.awaitIdle(activity);
     }
 
