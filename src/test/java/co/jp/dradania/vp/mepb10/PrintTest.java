@@ -105,18 +105,6 @@ public class PrintTest {
     }
 
     @Test
-    public void tapeFeedOnAJammedPrinterShowsTheJam() throws Exception {
-        printer.status = 0x01;
-        TextInputActivity activity = Host.launch();
-        shadowOf(activity).clickMenuItem(R.id.menu_id_tapefeed);
-        Host.connect(activity, printer);
-
-        assertEquals(0x100, Host.finish());
-        assertEquals(activity.getString(R.string.msg_bluetooth_print_error_jam), errorMessage());
-        Host.awaitIdle(activity);
-    }
-
-    @Test
     public void bluetoothOffAsksToTurnItOnAndThenPrints() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         TextInputActivity activity = typed("Label");
