@@ -59,18 +59,17 @@ public class HistoryStore {
             XmlPullParser xmlpullparser = Xml.newPullParser();
             xmlpullparser.setInput(inputstream, "UTF-8");
             do {
-                int j = xmlpullparser.next();
-                // In XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG.
-                if (j == 1)
+                int eventType = xmlpullparser.next();
+                if (eventType == XmlPullParser.END_DOCUMENT)
                     return flag;
                 if (xmlpullparser.getName() != null
                         && xmlpullparser.getName().length() <= 0)
                     continue;
-                if (j == 2 && "history".equals(xmlpullparser.getName())) {
+                if (eventType == XmlPullParser.START_TAG && "history".equals(xmlpullparser.getName())) {
                     inHistory = true;
                     continue;
                 }
-                if (inHistory && j == 2
+                if (inHistory && eventType == XmlPullParser.START_TAG
                         && "Item".equals(xmlpullparser.getName())) {
                     TapeSettings tapesettings = new TapeSettings();
                     tapesettings.readXml(xmlpullparser, "Item");
@@ -123,14 +122,14 @@ public class HistoryStore {
             XmlPullParser xmlpullparser = Xml.newPullParser();
             xmlpullparser.setInput(inputstream, "UTF-8");
             do {
-                int j = xmlpullparser.next();
-                if (j == 1)
+                int eventType = xmlpullparser.next();
+                if (eventType == XmlPullParser.END_DOCUMENT)
                     return flag;
                 if (xmlpullparser.getName() != null
                         && xmlpullparser.getName().length() <= 0
-                        || j == 2 && "history".equals(xmlpullparser.getName()))
+                        || eventType == XmlPullParser.START_TAG && "history".equals(xmlpullparser.getName()))
                     continue;
-                if (j == 2 && "Item".equals(xmlpullparser.getName())) {
+                if (eventType == XmlPullParser.START_TAG && "Item".equals(xmlpullparser.getName())) {
                     TapeSettings tapesettings1 = new TapeSettings();
                     tapesettings1.readXml(xmlpullparser, "Item");
                     String s1 = (new StringBuilder(String.valueOf(dirPath)))

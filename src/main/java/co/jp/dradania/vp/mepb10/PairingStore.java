@@ -56,17 +56,17 @@ public class PairingStore {
             XmlPullParser xmlpullparser = Xml.newPullParser();
             xmlpullparser.setInput(inputstream, "UTF-8");
             do {
-                int j = xmlpullparser.next();
-                if (j == 1)
+                int eventType = xmlpullparser.next();
+                if (eventType == XmlPullParser.END_DOCUMENT)
                     return flag;
                 if (xmlpullparser.getName() != null
                         && xmlpullparser.getName().length() <= 0)
                     continue;
-                if (j == 2 && "pairing".equals(xmlpullparser.getName())) {
+                if (eventType == XmlPullParser.START_TAG && "pairing".equals(xmlpullparser.getName())) {
                     inPairing = true;
                     continue;
                 }
-                if (inPairing && j == 2 && "Item".equals(xmlpullparser.getName())) {
+                if (inPairing && eventType == XmlPullParser.START_TAG && "Item".equals(xmlpullparser.getName())) {
                     DeviceItem deviceitem = new DeviceItem();
                     deviceitem.readXml(xmlpullparser, "Item");
                     pairings.add(deviceitem);

@@ -33,19 +33,19 @@ public class PhraseGroup {
             XmlPullParser xmlpullparser = Xml.newPullParser();
             xmlpullparser.setInput(inputstream, "UTF-8");
             do {
-                int i = xmlpullparser.next();
-                if (i == 1)
+                int eventType = xmlpullparser.next();
+                if (eventType == XmlPullParser.END_DOCUMENT)
                     return flag;
                 // Text events have a null name and fall through to set the flag. Only elements
                 // with an empty name are skipped.
                 if (xmlpullparser.getName() != null
                         && xmlpullparser.getName().length() <= 0
-                        || i == 2
+                        || eventType == XmlPullParser.START_TAG
                         && "PhraseGroup".equals(xmlpullparser.getName()))
                     continue;
-                if (i == 2 && "Title".equals(xmlpullparser.getName())) {
+                if (eventType == XmlPullParser.START_TAG && "Title".equals(xmlpullparser.getName())) {
                     setTitle(xmlpullparser.nextText());
-                } else if (i == 2 && "Item".equals(xmlpullparser.getName())) {
+                } else if (eventType == XmlPullParser.START_TAG && "Item".equals(xmlpullparser.getName())) {
                     // Create a new phrase and parse the item
                     PhraseItem phraseitem = new PhraseItem();
                     // parseItem consumes through the closing Item tag, so the next event belongs

@@ -55,8 +55,7 @@ public class PhraseIndex {
             xmlPullParser.setInput(inputStream, "UTF-8");
             do {
                 int eventType;
-                // Event 1 is END_DOCUMENT and event 2 is START_TAG.
-                if (1 == (eventType = xmlPullParser.next())) {
+                if (XmlPullParser.END_DOCUMENT == (eventType = xmlPullParser.next())) {
                     break;
                 }
                 // Only events with an empty name are skipped. Text events have a null name and
@@ -64,12 +63,12 @@ public class PhraseIndex {
                 if (xmlPullParser.getName() != null && xmlPullParser.getName().length() <= 0) continue;
                 // The tag name must match the asset exactly as it is spelled here. Items are
                 // collected only after this tag.
-                if (2 == eventType && "PharseIndex".equals(xmlPullParser.getName())) {
+                if (XmlPullParser.START_TAG == eventType && "PharseIndex".equals(xmlPullParser.getName())) {
                     inIndex = true;
                     continue;
                 }
                 if (!inIndex) continue;
-                if (2 == eventType && "Item".equals(xmlPullParser.getName())) {
+                if (XmlPullParser.START_TAG == eventType && "Item".equals(xmlPullParser.getName())) {
                     TitledFileItem titledFileItem = new TitledFileItem();
                     titledFileItem.parseItem(xmlPullParser, "Item");
                     this.items.add(titledFileItem);

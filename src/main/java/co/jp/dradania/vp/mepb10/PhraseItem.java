@@ -48,18 +48,18 @@ public class PhraseItem implements Serializable {
 		boolean flag = false;
 		try {
 			do {
-				int i = xmlpullparser.next();
+				int eventType = xmlpullparser.next();
 				if (!TextUtils.isEmpty(xmlpullparser.getName())) {
-					if (i == 3 && s.equals(xmlpullparser.getName()))
+					if (eventType == XmlPullParser.END_TAG && s.equals(xmlpullparser.getName()))
 						return true;
-					if (i == 2 && "Phrase".equals(xmlpullparser.getName())) {
+					if (eventType == XmlPullParser.START_TAG && "Phrase".equals(xmlpullparser.getName())) {
 						setPhrase(xmlpullparser.nextText());
-					} else if (i == 2 && "Bold".equals(xmlpullparser.getName())) {
+					} else if (eventType == XmlPullParser.START_TAG && "Bold".equals(xmlpullparser.getName())) {
 						setBold(parseInt(xmlpullparser.nextText()));
-					} else if (i == 2
+					} else if (eventType == XmlPullParser.START_TAG
 							&& "Italic".equals(xmlpullparser.getName())) {
 						setItalic(parseInt(xmlpullparser.nextText()));
-					} else if (i == 2
+					} else if (eventType == XmlPullParser.START_TAG
 							&& "FontSize".equals(xmlpullparser.getName())) {
 						// parseFontSize consumes up to its closing FontSize tag, so this loop
 						// resumes after it.
@@ -91,17 +91,17 @@ public class PhraseItem implements Serializable {
 		boolean flag = false;
 		try {
 			do {
-				int i = xmlpullparser.next();
+				int eventType = xmlpullparser.next();
 				if (!TextUtils.isEmpty(xmlpullparser.getName())) {
-					if (i == 3 && s.equals(xmlpullparser.getName()))
+					if (eventType == XmlPullParser.END_TAG && s.equals(xmlpullparser.getName()))
 						return true;
-					if (i == 2
+					if (eventType == XmlPullParser.START_TAG
 							&& "TapeWidth9".equals(xmlpullparser.getName())) {
 						tapeWidths.tapeWidth9 = parseInt(xmlpullparser.nextText());
-					} else if (i == 2
+					} else if (eventType == XmlPullParser.START_TAG
 							&& "TapeWidth12".equals(xmlpullparser.getName())) {
 						tapeWidths.tapeWidth12 = parseInt(xmlpullparser.nextText());
-					} else if (i == 2
+					} else if (eventType == XmlPullParser.START_TAG
 							&& "TapeWidth18".equals(xmlpullparser.getName())) {
 						tapeWidths.tapeWidth18 = parseInt(xmlpullparser.nextText());
 					}

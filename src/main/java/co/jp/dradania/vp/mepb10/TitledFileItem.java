@@ -28,20 +28,20 @@ public class TitledFileItem implements Serializable {
         boolean flag = false;
         try {
             do {
-                int i = xmlpullparser.next();
-                // Events with no name, such as text, are skipped. 3 is END_TAG and 2 is START_TAG.
+                int eventType = xmlpullparser.next();
+                // Events with no name, such as text, are skipped.
                 if (TextUtils.isEmpty(xmlpullparser.getName()))
                     continue;
                 // Returns true only on reaching the closing tag s. A parse error returns false,
                 // keeping any fields already set.
-                if (i == 3 && s.equals(xmlpullparser.getName()))
+                if (eventType == XmlPullParser.END_TAG && s.equals(xmlpullparser.getName()))
                     return true;
-                if (i == 2 && "Title".equals(xmlpullparser.getName())) {
+                if (eventType == XmlPullParser.START_TAG && "Title".equals(xmlpullparser.getName())) {
                     // nextText also consumes the closing Title tag, so this loop never sees it.
                     setTitle(xmlpullparser.nextText());
                     continue;
                 }
-                if (i == 2 && "FileName".equals(xmlpullparser.getName()))
+                if (eventType == XmlPullParser.START_TAG && "FileName".equals(xmlpullparser.getName()))
                     setFileName(xmlpullparser.nextText());
             } while (true);
         } catch (XmlPullParserException xmlpullparserexception) {
