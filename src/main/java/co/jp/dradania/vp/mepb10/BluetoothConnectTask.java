@@ -15,7 +15,7 @@ import java.util.UUID;
  */
 public class BluetoothConnectTask extends AsyncTask<Void, Void, BluetoothSocket> {
 
-	private final static java.util.UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+	private final static UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	// task states
 	private static final int STATE_INIT = 0;
@@ -98,7 +98,7 @@ public class BluetoothConnectTask extends AsyncTask<Void, Void, BluetoothSocket>
 		setState(STATE_CONNECTING);
 		if (this.socket != null) {		//bluetooth available
 			// Discovery is stopped first because an ongoing discovery slows down connect.
-			if (adapter.isDiscovering() == true) {
+			if (adapter.isDiscovering()) {
 				adapter.cancelDiscovery();
 			}
 			// Make a connection to the BluetoothSocket

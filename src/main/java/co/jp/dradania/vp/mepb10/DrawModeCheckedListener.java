@@ -19,15 +19,15 @@ class DrawModeCheckedListener implements RadioGroup.OnCheckedChangeListener {
 		switch (checkedId) {
 		case R.id.radio_draw:
 			view.setPenColor(Color.BLACK);
-			view.setPenMode(0);
+			view.setPenMode(HandDrawView.PEN_MODE_WRITEPEN);
 			break;
 
 		case R.id.radio_eraser:
-			view.setPenMode(1);
+			view.setPenMode(HandDrawView.PEN_MODE_ERASER);
 			break;
 
 		case R.id.radio_scroll:
-			view.setPenMode(2);
+			view.setPenMode(HandDrawView.PEN_MODE_NOHAND);
 			break;
 
 		default:

@@ -93,8 +93,8 @@ public class HandDrawView extends View {
 	{
 		super(context);
 
-		bkColor = 0xFFFFFFFF;
-		penColor = 0xFF000000;
+		bkColor = Color.WHITE;
+		penColor = Color.BLACK;
 		penSize = 5;
 		penMode = PEN_MODE_WRITEPEN;
 		handBitmap = null;
@@ -123,8 +123,8 @@ public class HandDrawView extends View {
 	{
 		super(context, attrs);
 
-		bkColor = 0xFFFFFFFF;
-		penColor = 0xFF000000;
+		bkColor = Color.WHITE;
+		penColor = Color.BLACK;
 		penSize = 5;
 		penMode = PEN_MODE_WRITEPEN;
 		handBitmap = null;
@@ -153,8 +153,8 @@ public class HandDrawView extends View {
 	{
 		super(context, attrs, defStyle);
 
-		bkColor = 0xFFFFFFFF;
-		penColor = 0xFF000000;
+		bkColor = Color.WHITE;
+		penColor = Color.BLACK;
 		penSize = 5;
 		penMode = PEN_MODE_WRITEPEN;
 		handBitmap = null;

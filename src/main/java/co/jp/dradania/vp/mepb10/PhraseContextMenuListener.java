@@ -18,9 +18,9 @@ class PhraseContextMenuListener
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         ExpandableListView.ExpandableListContextMenuInfo expandableListContextMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo)contextMenuInfo;
-        // Type 1 is a child row. A long press on a group header keeps the earlier selection but
+        // A long press on a group header keeps the earlier selection but
         // still reaches the callback.
-        if (1 == ExpandableListView.getPackedPositionType(expandableListContextMenuInfo.packedPosition)) {
+        if (ExpandableListView.PACKED_POSITION_TYPE_CHILD == ExpandableListView.getPackedPositionType(expandableListContextMenuInfo.packedPosition)) {
             this.activity.selectedPhrase = this.activity.phraseIndex.getPhrase(ExpandableListView.getPackedPositionGroup(expandableListContextMenuInfo.packedPosition), ExpandableListView.getPackedPositionChild(expandableListContextMenuInfo.packedPosition));
             this.activity.phraseText = this.activity.selectedPhrase.getPhrase();
         }

@@ -3,6 +3,7 @@ package co.jp.dradania.vp.mepb10;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -94,7 +95,7 @@ extends BaseActivity {
         PrintData printJob = new PrintData(this);
         HandDrawView v = new HandDrawView(this);
         v.setLayoutParams(new LinearLayout.LayoutParams(2400, 128));
-        v.setPenMode(2);
+        v.setPenMode(HandDrawView.PEN_MODE_NOHAND);
         v.setViewSize(2400, 128);
         v.setBkColor(this.getTapeColor());
         v.setTapeWidthOffset(this.getTapeMargin());
@@ -134,10 +135,10 @@ extends BaseActivity {
                 int bits = 0;
                 for (int k = 0; k < 8; ++k) {
                     // Shifting before testing puts the first pixel of each group of 8 in the high
-                    // bit. -16777216 is opaque black (0xFF000000), and any other colour, including
-                    // translucent black, stays 0.
+                    // bit. Only opaque black sets it, and any other colour, including translucent
+                    // black, stays 0.
                     bits = (byte)(bits << 1);
-                    if (bitmap.getPixel(i, j + k) != -16777216) continue;
+                    if (bitmap.getPixel(i, j + k) != Color.BLACK) continue;
                     bits = (byte)(bits + 1);
                 }
                 bytePayload[pos] = (byte)bits;
@@ -175,9 +176,9 @@ extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             // Request code 2 matches checkBluetoothEnabled(2) in the child click listener. Printing
-            // resumes only on RESULT_OK (-1).
+            // resumes only on RESULT_OK.
             case 2: {
-                if (-1 != resultCode) break;
+                if (RESULT_OK != resultCode) break;
                 this.onPrintClick();
                 break;
             }

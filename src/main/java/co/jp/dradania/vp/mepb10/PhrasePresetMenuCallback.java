@@ -21,7 +21,7 @@ class PhrasePresetMenuCallback
     @Override
     public void onContextMenuCreated(ContextMenu contextMenu, ContextMenu.ContextMenuInfo contextMenuInfo) {
         ExpandableListView.ExpandableListContextMenuInfo expandableListContextMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo)contextMenuInfo;
-        if (1 == ExpandableListView.getPackedPositionType(expandableListContextMenuInfo.packedPosition)) {
+        if (ExpandableListView.PACKED_POSITION_TYPE_CHILD == ExpandableListView.getPackedPositionType(expandableListContextMenuInfo.packedPosition)) {
             this.activity.log("onCreateContextMenu Child");
             contextMenu.setHeaderTitle(R.string.contextmenu_menu);
             // Group 0, item id 0, order 0. The menu selection handler must match on item id 0.

@@ -1,5 +1,6 @@
 package co.jp.dradania.vp.mepb10;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,9 +26,9 @@ class PhraseTimeStampItemClickListener
         // When the activity is hosted in a parent, the result has to be set on that parent, or the
         // caller never receives it.
         if (this.activity.getParent() != null) {
-            this.activity.getParent().setResult(-1, intent);
+            this.activity.getParent().setResult(Activity.RESULT_OK, intent);
         } else {
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
         }
         this.activity.finish();
     }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -20,6 +21,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -216,7 +218,7 @@ public class TextInputActivity extends BaseActivity
 	        if (background != null) {
                 // Below API 13 the copy uses ARGB_4444, otherwise ARGB_8888. loadHistoryItem
                 // decodes with the same split.
-                if (Build.VERSION.SDK_INT < 13) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                     AppUtil.logoBitmap = background.copy(Bitmap.Config.ARGB_4444, true);
                 }
                 else {
@@ -250,7 +252,7 @@ public class TextInputActivity extends BaseActivity
 	private void initHandDrawView() 
 	{
 	    HandDrawView hd_view = (HandDrawView)findViewById(R.id.view_canvas);
-	    hd_view.setPenMode(2);
+	    hd_view.setPenMode(HandDrawView.PEN_MODE_NOHAND);
 	    // The 128-pixel height must match h in buildPrintParams.
 	    hd_view.setViewSize(2400, 128);		
 	    hd_view.setBkColor(getTapeColor());
@@ -606,11 +608,10 @@ public class TextInputActivity extends BaseActivity
 		try 
 		{
 			// Reflection lets this run on API levels without View.setLayerType. Any failure,
-			// including NoSuchMethodException, is only logged. The value 1 is
-			// View.LAYER_TYPE_SOFTWARE.
+			// including NoSuchMethodException, is only logged.
 			Method setLayerType = canvasScrollView.getClass().getMethod("setLayerType", new Class[]{Integer.TYPE, Paint.class});		    
 			if (setLayerType != null)
-				setLayerType.invoke(canvasScrollView, new Object[]{Integer.valueOf(1), null});
+				setLayerType.invoke(canvasScrollView, new Object[]{View.LAYER_TYPE_SOFTWARE, null});
 		} 
 		catch (SecurityException e) 
 		{
@@ -644,7 +645,7 @@ public class TextInputActivity extends BaseActivity
         
         // Without Bluetooth, the views, gesture detector, crash handler and hand draw view are
         // never set up.
-        if (AppUtil.isBluetoothAvailable() == false)
+        if (!AppUtil.isBluetoothAvailable())
         {
     		AppUtil.showErrorDialogWithDismiss(this, getString(R.string.msg_no_support_bluetooth));
         }
@@ -824,7 +825,7 @@ public class TextInputActivity extends BaseActivity
             
             HandDrawView hd_view = (HandDrawView)findViewById(R.id.view_canvas);
 			BitmapFactory.Options opt = new BitmapFactory.Options();
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			}
 			else {
@@ -888,8 +889,8 @@ public class TextInputActivity extends BaseActivity
     // Sets soft input mode
     private void setSoftInputAdjust(boolean resize) 
     {
-        // 5: keyboard always visible, 3: keyboard always hidden.
-        int mode = resize ? 5 : 3;
+        int mode = resize ? WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+                : WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN;
         getWindow().setSoftInputMode(mode);
     }
 
@@ -991,7 +992,7 @@ public class TextInputActivity extends BaseActivity
                     val = (byte) (val << 1);
                     // Only fully opaque pure black sets a bit. Any other colour, including grey or
                     // partly transparent black, prints as blank.
-                    if (bitmap.getPixel(x, y + i) == 0xff000000) 
+                    if (bitmap.getPixel(x, y + i) == Color.BLACK) 
                     {
                         val++;
                     }
