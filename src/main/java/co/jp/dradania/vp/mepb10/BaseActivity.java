@@ -35,7 +35,7 @@ abstract class BaseActivity extends Activity {
 
 	protected static BluetoothConnectTask connectTask = null;
 	protected static PrintTask printTask = null;
-	protected TapeSettings2 settings;
+	protected PrintSettings settings;
 	protected int pendingMode;
 	protected PrinterConnection comm = null;
 	protected ProgressDialog progressDialog = null;
@@ -59,7 +59,7 @@ abstract class BaseActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.text_offset_print));
 		builder.setSingleChoiceItems(getResources().getStringArray(R.array.list_offsetpoint),
-				settings.getOffsetPoint(), new DeviceSelectListener(this));
+				settings.getOffsetPoint(), new OffsetPointSelectListener(this));
 		builder.setNegativeButton(getString(android.R.string.cancel), new CancelClickListener(this));
 		AlertDialog dialog = builder.create();
 		dialog.show();
@@ -174,13 +174,13 @@ abstract class BaseActivity extends Activity {
 					for (int i = 0; i < devices; i++) {
 						adapter.add(finder.getDevice(i));
 					}
-					builder.setAdapter(adapter, new DeviceSelectListener2(this, adapter));
+					builder.setAdapter(adapter, new DeviceListSelectListener(this, adapter));
 					builder.setNegativeButton(getString(android.R.string.cancel), new DeviceListCancelListener(this));
 				} else {
 					builder.setTitle(getString(R.string.text_error));
 					builder.setIcon(R.drawable.ic_dialog_alert);
 					builder.setMessage(getString(R.string.msg_no_pairing_device));
-					builder.setPositiveButton(getString(android.R.string.ok), new FontSettings(this));
+					builder.setPositiveButton(getString(android.R.string.ok), new DeviceListOkListener(this));
 				}
 				AlertDialog dialog = builder.create();
 				dialog.show();
@@ -202,7 +202,7 @@ abstract class BaseActivity extends Activity {
 	}
 
 	protected void initSettings() {
-		settings = new TapeSettings2(this);
+		settings = new PrintSettings(this);
 		density = getResources().getDisplayMetrics().density;
 		initHandler();
 	}

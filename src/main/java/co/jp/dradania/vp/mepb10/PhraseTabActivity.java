@@ -9,7 +9,7 @@ import android.widget.TabHost.TabSpec;
 
 public class PhraseTabActivity extends TabActivity {
 
-	TapeSettings2 tabState;
+	PrintSettings tabState;
 
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
@@ -19,7 +19,7 @@ public class PhraseTabActivity extends TabActivity {
         setContentView(R.layout.phrase_tab);
 		setTitle(R.string.text_phrase);
 
-		tabState = new TapeSettings2(this);
+		tabState = new PrintSettings(this);
 
 		res = getResources();
 		TabHost tabHost = getTabHost();

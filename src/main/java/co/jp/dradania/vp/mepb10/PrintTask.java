@@ -93,7 +93,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
     /**
      * The last block gets 60 seconds instead of 5 and marks the tape as fed.
      */
-    private void sendChunk(byte[] bArr, boolean doneFlag) throws TapeOperationException, IOException {
+    private void sendChunk(byte[] bArr, boolean doneFlag) throws PrintCancelException, IOException {
         log("ESC V1");
 
         startTimeout(doneFlag ? 60 : 5);
@@ -134,7 +134,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
 
     private void startTimeout(int timeoutSeconds) {
         timer = new DelayedTimer(timeoutSeconds, TimeUnit.SECONDS);
-        timer.setListener(new TapeActionListener(this));
+        timer.setListener(new PrintTimeoutListener(this));
         timer.start();
     }
 
@@ -227,7 +227,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
                 sendMessage(32768);
                 status = 2;
             }
-        } catch (TapeOperationException e2) {
+        } catch (PrintCancelException e2) {
             log("doPrint PrintCancelException");
             sendMessage(32768);
             status = 2;
@@ -260,7 +260,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
                 sendMessage(32768);
                 status = 2;
             }
-        } catch (TapeOperationException e) {
+        } catch (PrintCancelException e) {
             e.printStackTrace();
             log("doTapeFeed PrintCancelException");
             sendMessage(32768);
@@ -270,7 +270,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         return status;
     }
 
-    private void sendInit() throws TapeOperationException, IOException {
+    private void sendInit() throws PrintCancelException, IOException {
         log("ESC I");
         startTimeout(5);
         printer.readDeviceInfo();
@@ -281,7 +281,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         }
     }
 
-    private int sendTapeFeed() throws TapeOperationException, IOException {
+    private int sendTapeFeed() throws PrintCancelException, IOException {
         log("ESC T");
         startTimeout(5);
         tapeFed = true;
@@ -294,7 +294,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         return result;
     }
 
-    private ErrorStatus readStatus() throws TapeOperationException, IOException {
+    private ErrorStatus readStatus() throws PrintCancelException, IOException {
         log("ESC F");
         startTimeout(5);
         ErrorStatus result = printer.readErrorStatus();
@@ -306,7 +306,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         return result;
     }
 
-    private void sendData() throws TapeOperationException, IOException {
+    private void sendData() throws PrintCancelException, IOException {
         log("ESC P");
         startTimeout(5);
         printer.sendSettings(data);
@@ -317,7 +317,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         }
     }
 
-    private void sendFeedMode() throws TapeOperationException, IOException {
+    private void sendFeedMode() throws PrintCancelException, IOException {
         log("ESC V0");
         startTimeout(5);
         printer.feedTape();
@@ -328,7 +328,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         }
     }
 
-    private int queryResult() throws TapeOperationException, IOException {
+    private int queryResult() throws PrintCancelException, IOException {
         log("ESC B");
         startTimeout(5);
         int result = printer.sendQuery();
@@ -355,14 +355,14 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
      * if cancelled. CAN is always sent, but only a cancelled task throws, so normal runs end here
      * and return.
      */
-    private void cancelPrint() throws TapeOperationException, IOException {
+    private void cancelPrint() throws PrintCancelException, IOException {
         log("CAN");
         startTimeout(5);
         printer.sendCancel();
         stopTimer();
 
         if (isCancelled()) {
-            throw new TapeOperationException(this);
+            throw new PrintCancelException(this);
         }
     }
 
@@ -453,7 +453,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
                 cancelPrint();
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (TapeOperationException e2) {
+            } catch (PrintCancelException e2) {
                 e2.printStackTrace();
             } finally {
                 sendMessage(32768);

@@ -83,11 +83,11 @@ public class TapeSettings implements Serializable {
 	 * Copies only colour, width, density and centering, with centering stored as 1 or 0. All other
 	 * fields are left as they are.
 	 */
-	public void loadFrom(TapeSettings2 tapeSettings2) {
-		this.setTapeColor(tapeSettings2.getTapeColor());
-		this.setTapeWidth(tapeSettings2.getTapeWidth());
-		this.setPrintDensity(tapeSettings2.getPrintDensity());
-		this.setDrawCenter(tapeSettings2.isDrawCenter() ? 1 : 0);
+	public void loadFrom(PrintSettings printSettings) {
+		this.setTapeColor(printSettings.getTapeColor());
+		this.setTapeWidth(printSettings.getTapeWidth());
+		this.setPrintDensity(printSettings.getPrintDensity());
+		this.setDrawCenter(printSettings.isDrawCenter() ? 1 : 0);
 	}
 
 	public void setText(String text) {

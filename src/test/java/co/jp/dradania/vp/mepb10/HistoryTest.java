@@ -114,7 +114,7 @@ public class HistoryTest {
         Host.idle();
         assertEquals("First", ((EditText) main.findViewById(R.id.editText_input)).getText().toString());
         assertTrue(((CheckBox) main.findViewById(R.id.checkBox_bold)).isChecked());
-        assertEquals(4, new TapeSettings2(main).getPrintDensity());
+        assertEquals(4, new PrintSettings(main).getPrintDensity());
     }
 
     @Test

@@ -129,7 +129,7 @@ public class PrintTest {
         AlertDialog offsets = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(offsets).clickOnItem(3);
         Host.idle();
-        assertEquals(3, new TapeSettings2(activity).getOffsetPoint());
+        assertEquals(3, new PrintSettings(activity).getOffsetPoint());
         Host.connect(activity, printer);
         assertEquals(1, Host.finish());
         assertEquals(3, printer.margin);

@@ -2,10 +2,10 @@ package co.jp.dradania.vp.mepb10;
 
 import android.content.DialogInterface;
 
-class DeviceSelectListener implements DialogInterface.OnClickListener {
+class OffsetPointSelectListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    DeviceSelectListener(BaseActivity baseActivity) {
+    OffsetPointSelectListener(BaseActivity baseActivity) {
         activity = baseActivity;
     }
 

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 /**
  * Tape options held in default SharedPreferences. The defaults here match the field initialisers.
  */
-public class TapeSettings2 {
+public class PrintSettings {
     private int tapeColor = 1;
     private int tapeWidth = 2;
     private int printDensity = 2;
@@ -17,7 +17,7 @@ public class TapeSettings2 {
     private int currentTab = 0;
     private Context context;
 
-    public TapeSettings2(Context context) {
+    public PrintSettings(Context context) {
         this.context = context;
         this.loadSettings();
     }

@@ -3,11 +3,11 @@ package co.jp.dradania.vp.mepb10;
 /**
  * On timeout, passes the fixed code 131072 to the owning PrintTask.
  */
-class TapeActionListener implements TimerCallback {
+class PrintTimeoutListener implements TimerCallback {
 	
 	final PrintTask owner;
 	
-	TapeActionListener(PrintTask owner) {
+	PrintTimeoutListener(PrintTask owner) {
 		this.owner = owner;
 	}
 

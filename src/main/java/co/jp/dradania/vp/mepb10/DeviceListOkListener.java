@@ -2,11 +2,11 @@ package co.jp.dradania.vp.mepb10;
 
 import android.content.DialogInterface;
 
-class FontSettings implements DialogInterface.OnClickListener {
+class DeviceListOkListener implements DialogInterface.OnClickListener {
 
 	final BaseActivity activity;
 
-	FontSettings(BaseActivity activity) {
+	DeviceListOkListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 

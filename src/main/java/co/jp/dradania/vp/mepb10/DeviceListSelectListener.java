@@ -2,12 +2,12 @@ package co.jp.dradania.vp.mepb10;
 
 import android.content.DialogInterface;
 
-class DeviceSelectListener2 implements DialogInterface.OnClickListener {
+class DeviceListSelectListener implements DialogInterface.OnClickListener {
 
 	final BaseActivity activity;
 	private final DeviceListAdapter adapter;
 
-	DeviceSelectListener2(BaseActivity activity, DeviceListAdapter adapter) {
+	DeviceListSelectListener(BaseActivity activity, DeviceListAdapter adapter) {
 		this.activity = activity;
 		this.adapter = adapter;
 	}
