@@ -16,7 +16,7 @@ import java.io.File;
 
 //アプリ共通関数クラス
 public class AppUtil {
-	public static Bitmap logoBitmap;
+	public static Bitmap handBitmap;
 
 	/**
 	 * バージョンVersionNameの取得

@@ -8,9 +8,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.RadioGroup;
 
 /**
- * Hand drawing over the label. The label's look comes in the PrintStyle extra "ScreenSettingItem"
- * with TextInputActivity.showHandDraw's mapping, the drawing in AppUtil.logoBitmap; OK hands the
- * drawing back the same way, with its width in the extra "HandDrawWidth".
+ * Hand drawing over the label. The label's look comes in the PrintStyle extra "ScreenSettingItem",
+ * the drawing in AppUtil.handBitmap; OK hands the drawing back the same way, with its width in the
+ * extra "HandDrawWidth".
  */
 public class HandDrawActivity extends Activity {
 
@@ -27,7 +27,7 @@ public class HandDrawActivity extends Activity {
 		if (pendingMode == R.string.text_clear) {
 			view.clearHand();
 		} else if (pendingMode == android.R.string.ok) {
-			AppUtil.logoBitmap = view.getHandBitmap();
+			AppUtil.handBitmap = view.getHandBitmap();
 			Intent intent = new Intent();
 			intent.putExtra("HandDrawWidth", view.getDrawHandWidthEx());
 			setResult(RESULT_OK, intent);
@@ -44,17 +44,17 @@ public class HandDrawActivity extends Activity {
 		PrintStyle style = (PrintStyle) getIntent().getSerializableExtra("ScreenSettingItem");
 		HandDrawView view = (HandDrawView) findViewById(R.id.view_handdraw);
 		view.setViewSize(2400, 128);
-		view.setBkColor(style.getWidth());
-		view.setTapeWidthOffset(style.getHeight());
-		view.setLimitLines(style.getOffset());
+		view.setBkColor(style.getTapeColor());
+		view.setTapeWidthOffset(style.getTapeMargin());
+		view.setLimitLines(style.getLimitLines());
 		view.setDrawCenter(style.isCenter());
 		view.setBold(style.isBold());
 		view.setItalic(style.isItalic());
-		view.setText(style.getText(), style.getIndex());
-		if (AppUtil.logoBitmap != null) {
-			view.setHandBitmap(AppUtil.logoBitmap);
+		view.setText(style.getText(), style.getFontSize());
+		if (AppUtil.handBitmap != null) {
+			view.setHandBitmap(AppUtil.handBitmap);
 		}
-		view.setDrawHandWidth(style.getScale());
+		view.setDrawHandWidth(style.getHandWidth());
 
 		gestureDetector = new GestureDetector(this, new HandDrawGestureListener(this));
 

@@ -16,7 +16,7 @@ class HandDrawTouchListener
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        this.activity.spareCounter = R.id.button_handdraw;
+        this.activity.touchedViewId = R.id.button_handdraw;
         this.activity.gestureDetector.onTouchEvent(motionEvent);
         return false;
     }

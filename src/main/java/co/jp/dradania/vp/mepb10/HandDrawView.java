@@ -325,7 +325,7 @@ public class HandDrawView extends View {
 	}
 
 	/** Calculates the current number of text lines */
-	private int computeLayoutMode(int xLimit)
+	private int computeLineCount(int xLimit)
 	{
 		// Returns the number of rows for centered mode: the wrapped row count capped at
 		// limitLines, then reduced when the font height does not fit h/3 or h/2. Example: h=90 and
@@ -465,7 +465,7 @@ public class HandDrawView extends View {
 
 			if (isDrawCenter())
 			{
-				drawWrappedLines(computeLayoutMode(limitWidth), yLimit, limitWidth);
+				drawWrappedLines(computeLineCount(limitWidth), yLimit, limitWidth);
 			}
 			else
 			{

@@ -138,7 +138,7 @@ public class HistoryListActivity extends BaseActivity {
         else
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(selectedItem.getThumbnailPath(), options);
+        Bitmap bitmap = BitmapFactory.decodeFile(selectedItem.getHandDrawPath(), options);
 
         // Copies into a mutable bitmap because a decoded bitmap is immutable by default. A drawing
         // that cannot be read leaves the empty one from initBitmaps.

@@ -96,7 +96,7 @@ public class HistoryListAdapter extends BaseAdapter {
 						.getSystemService(Context.WINDOW_SERVICE);
 				Display display = windowManager.getDefaultDisplay();
 				// bitmapFileからサイズを取得する
-				BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(item.getBitmapPath(),
+				BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(item.getThumbnailPath(),
 						true);
 				// Decodes only a display-width by 128 px strip instead of the whole bitmap.
 				Rect rect = new Rect(0, 0, display.getWidth(),

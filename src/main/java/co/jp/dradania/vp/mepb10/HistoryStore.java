@@ -77,13 +77,13 @@ public class HistoryStore {
                             .append(File.separator).append(
                                     tapesettings.getFolderName()).toString();
                     tapesettings.setFilePath(s);
-                    // Example: folder name "a" gives filePath <root>/history/a, thumbnail path
-                    // <root>/history/a/handdraw.hst and bitmap path
+                    // Example: folder name "a" gives filePath <root>/history/a, drawing path
+                    // <root>/history/a/handdraw.hst and thumbnail path
                     // <root>/history/a/thumbnail.hst.
-                    tapesettings.setThumbnailPath((new StringBuilder(
+                    tapesettings.setHandDrawPath((new StringBuilder(
                             String.valueOf(s)))
                             .append(File.separator + "handdraw.hst").toString());
-                    tapesettings.setBitmapPath((new StringBuilder(
+                    tapesettings.setThumbnailPath((new StringBuilder(
                             String.valueOf(s))).append(
                             File.separator + "thumbnail.hst").toString());
                     items.add(tapesettings);
@@ -112,9 +112,9 @@ public class HistoryStore {
                 .append(File.separator).append(tapesettings.getFolderName())
                 .toString();
         tapesettings.setFilePath(s);
-        tapesettings.setThumbnailPath((new StringBuilder(String.valueOf(s)))
+        tapesettings.setHandDrawPath((new StringBuilder(String.valueOf(s)))
                 .append(File.separator + "handdraw.hst").toString());
-        tapesettings.setBitmapPath(
+        tapesettings.setThumbnailPath(
                 (new StringBuilder(String.valueOf(s))).append(
                         File.separator + "thumbnail.hst").toString());
         boolean flag = false;
@@ -136,10 +136,10 @@ public class HistoryStore {
                             .append(File.separator).append(
                                     tapesettings1.getFolderName()).toString();
                     tapesettings1.setFilePath(s1);
-                    tapesettings1.setThumbnailPath((new StringBuilder(
+                    tapesettings1.setHandDrawPath((new StringBuilder(
                             String.valueOf(s1)))
                             .append(File.separator + "handdraw.hst").toString());
-                    tapesettings1.setBitmapPath((new StringBuilder(
+                    tapesettings1.setThumbnailPath((new StringBuilder(
                             String.valueOf(s1))).append(
                             File.separator + "thumbnail.hst").toString());
                     if (tapesettings1.isSameAs(tapesettings)) {

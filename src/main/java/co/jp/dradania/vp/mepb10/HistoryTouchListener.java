@@ -16,7 +16,7 @@ class HistoryTouchListener
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        this.activity.spareCounter = R.id.button_history;
+        this.activity.touchedViewId = R.id.button_history;
         this.activity.gestureDetector.onTouchEvent(motionEvent);
         return false;
     }

@@ -16,7 +16,7 @@ class InputTouchListener
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        this.activity.spareCounter = R.id.editText_input;
+        this.activity.touchedViewId = R.id.editText_input;
         this.activity.gestureDetector.onTouchEvent(motionEvent);
         // Returning false lets the view's own touch handling continue.
         return false;

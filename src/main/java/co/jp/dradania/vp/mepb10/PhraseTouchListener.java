@@ -16,7 +16,7 @@ class PhraseTouchListener
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        this.activity.spareCounter = R.id.button_phrase;
+        this.activity.touchedViewId = R.id.button_phrase;
         this.activity.gestureDetector.onTouchEvent(motionEvent);
         return false;
     }

@@ -7,25 +7,25 @@ import java.io.Serializable;
  */
 public class PrintStyle implements Serializable {
     private String text;
-    private int index;
-    private int width;
-    private int height;
-    private int offset;
+    private int fontSize;
+    private int tapeColor;
+    private int tapeMargin;
+    private int limitLines;
     private boolean bold;
     private boolean italic;
-    private float scale;
+    private float handWidth;
     private boolean center;
 
     public String getText() {
         return this.text;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setHandWidth(float handWidth) {
+        this.handWidth = handWidth;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
     }
 
     public void setText(String text) {
@@ -36,40 +36,40 @@ public class PrintStyle implements Serializable {
         this.bold = bold;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getFontSize() {
+        return this.fontSize;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setTapeColor(int tapeColor) {
+        this.tapeColor = tapeColor;
     }
 
     public void setItalic(boolean italic) {
         this.italic = italic;
     }
 
-    public int getWidth() {
-        return this.width;
+    public int getTapeColor() {
+        return this.tapeColor;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setTapeMargin(int tapeMargin) {
+        this.tapeMargin = tapeMargin;
     }
 
     public void setCenter(boolean center) {
         this.center = center;
     }
 
-    public int getHeight() {
-        return this.height;
+    public int getTapeMargin() {
+        return this.tapeMargin;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setLimitLines(int limitLines) {
+        this.limitLines = limitLines;
     }
 
-    public int getOffset() {
-        return this.offset;
+    public int getLimitLines() {
+        return this.limitLines;
     }
 
     public boolean isBold() {
@@ -80,8 +80,8 @@ public class PrintStyle implements Serializable {
         return this.italic;
     }
 
-    public float getScale() {
-        return this.scale;
+    public float getHandWidth() {
+        return this.handWidth;
     }
 
     public boolean isCenter() {

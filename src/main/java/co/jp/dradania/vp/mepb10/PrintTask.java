@@ -413,14 +413,14 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         setPhase(3);
         stopTimer();
         if (callback != null) {
-            callback.onStopCode(result);
+            callback.onFinished(result);
         }
     }
 
     protected void updateProgress(Integer... progress) {
         super.onProgressUpdate(progress);
         if (callback != null) {
-            callback.onStartCode(progress[0]);
+            callback.onProgress(progress[0]);
         }
     }
 
@@ -441,7 +441,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
     protected void onCancelled() {
         super.onCancelled();
         if (callback != null) {
-            callback.onStop();
+            callback.onCancelled();
         }
 
         log("onCancelled:" + getPhase());
@@ -462,7 +462,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     /**
-     * AsyncTask skips this for cancelled tasks, so onStopCode is not called after a cancel.
+     * AsyncTask skips this for cancelled tasks, so onFinished is not called after a cancel.
      */
     @Override
     protected void onPostExecute(Integer result) {

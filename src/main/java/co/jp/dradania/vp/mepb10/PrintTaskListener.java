@@ -31,14 +31,14 @@ class PrintTaskListener implements StatusCallback {
     }
 
     @Override
-    public void onStartCode(int i) {
+    public void onProgress(int progress) {
         if (activity.progressDialog != null) {
-            activity.progressDialog.setProgress(i);
+            activity.progressDialog.setProgress(progress);
         }
 
         // PrintTask publishes 100 before sending the last block, so the bar gives way to the
         // printing progress while the printer works.
-        if (i >= 100) {
+        if (progress >= 100) {
             activity.showProgress(activity.getString(R.string.text_print),
                     activity.getString(R.string.msg_bluetooth_printing),
                     true);
@@ -46,21 +46,21 @@ class PrintTaskListener implements StatusCallback {
     }
 
     @Override
-    public void onStop() {
+    public void onCancelled() {
         BaseActivity.log(activity, "doPrint onCancelled");
     }
 
     @Override
-    public void onStopCode(int i) {
-        BaseActivity.log(activity, "doPrint onPostExecute:" + i);
+    public void onFinished(int result) {
+        BaseActivity.log(activity, "doPrint onPostExecute:" + result);
 
         // Only result 1 counts as a finished print. Every result, errors included, is then
         // reported as 65536.
-        if (i == 1) {
+        if (result == 1) {
             activity.saveHistory();
         }
 
         activity.dismissProgress();
-        activity.postResult(65536, activity.makeResultBundle(i));
+        activity.postResult(65536, activity.makeResultBundle(result));
     }
 }

@@ -1,11 +1,11 @@
 package co.jp.dradania.vp.mepb10;
 
 /**
- * Start and stop notifications, each with a variant that carries an int code.
+ * Start, progress, cancel and result notifications of a PrintTask.
  */
 public interface StatusCallback {
 	public void onStart();
-	public void onStartCode(int code);
-	public void onStop();
-	public void onStopCode(int code);
+	public void onProgress(int progress);
+	public void onCancelled();
+	public void onFinished(int result);
 }

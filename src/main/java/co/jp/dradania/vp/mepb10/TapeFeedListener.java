@@ -20,10 +20,10 @@ class TapeFeedListener implements StatusCallback {
      * Left empty because a tape-feed PrintTask never publishes progress.
      */
     @Override
-    public void onStartCode(int progress) {}
+    public void onProgress(int progress) {}
 
     @Override
-    public void onStop() {
+    public void onCancelled() {
         BaseActivity.log(activity, "doTapeFeed onCancelled");
     }
 
@@ -32,10 +32,10 @@ class TapeFeedListener implements StatusCallback {
      * success hook as in printing.
      */
     @Override
-    public void onStopCode(int i) {
-        BaseActivity.log(activity, "doTapeFeed onPostExecute:" + i);
+    public void onFinished(int result) {
+        BaseActivity.log(activity, "doTapeFeed onPostExecute:" + result);
 
         activity.dismissProgress();
-        activity.postResult(65536, activity.makeResultBundle(i));
+        activity.postResult(65536, activity.makeResultBundle(result));
     }
 }

@@ -28,7 +28,7 @@ public class TapeSettings implements Serializable {
 	private int textSize = -1;
 	private String folderName = "";
 	/**
-	 * With an integer part of 0, isSameAs skips the thumbnail comparison.
+	 * With an integer part of 0, isSameAs skips the drawing comparison.
 	 */
 	private float drawHandWidth = 0;
 
@@ -36,8 +36,8 @@ public class TapeSettings implements Serializable {
 	 * The three paths are neither written nor read by the XML methods and must be set separately.
 	 */
 	private String filePath = "";
+	private String handDrawPath = "";
 	private String thumbnailPath = "";
-	private String bitmapPath = "";
 
 	/**
 	 * Non-numeric or empty text throws NumberFormatException, which readXml does not catch.
@@ -107,18 +107,18 @@ public class TapeSettings implements Serializable {
 							if (this.getItalic() == o.getItalic()) {
 								if (this.getText().equals(o.getText())) {
 									if (this.getTextSize() == o.getTextSize()) {
-										// Exact float equality. Thumbnails are compared only when
+										// Exact float equality. Drawings are compared only when
 										// the width's integer part is above 0, so a width of 0.5
 										// counts as no drawing.
 										if (this.getDrawHandWidth() == o.getDrawHandWidth()) {
 											if ((int) o.getDrawHandWidth() > 0) {
 												BitmapFactory.Options options = new BitmapFactory.Options();
-												// Both thumbnails are decoded at 1/4 size to save
+												// Both drawings are decoded at 1/4 size to save
 												// memory. Bitmaps of different sizes give arrays of
 												// different lengths, and Arrays.equals then returns
 												// false.
 												options.inSampleSize = 4;
-												Bitmap bitmapA = BitmapFactory.decodeFile(o.getThumbnailPath(), options);
+												Bitmap bitmapA = BitmapFactory.decodeFile(o.getHandDrawPath(), options);
 												// A drawing that cannot be read does not match.
 												if (bitmapA == null) {
 													return false;
@@ -129,7 +129,7 @@ public class TapeSettings implements Serializable {
 												int[] imginfoA = new int[widthA * heightA];
 												bitmapA.getPixels(imginfoA, 0, widthA, 0, 0, widthA, heightA);
 
-												Bitmap bitmapB = BitmapFactory.decodeFile(this.getThumbnailPath(), options);
+												Bitmap bitmapB = BitmapFactory.decodeFile(this.getHandDrawPath(), options);
 												if (bitmapB == null) {
 													return false;
 												}
@@ -285,8 +285,8 @@ public class TapeSettings implements Serializable {
 		this.drawCenter = drawCenter;
 	}
 
-	public void setThumbnailPath(String thumbnailPath) {
-		this.thumbnailPath = thumbnailPath;
+	public void setHandDrawPath(String handDrawPath) {
+		this.handDrawPath = handDrawPath;
 	}
 
 	public int getBold() {
@@ -297,8 +297,8 @@ public class TapeSettings implements Serializable {
 		this.bold = bold;
 	}
 
-	public void setBitmapPath(String bitmapPath) {
-		this.bitmapPath = bitmapPath;
+	public void setThumbnailPath(String thumbnailPath) {
+		this.thumbnailPath = thumbnailPath;
 	}
 
 	public int getItalic() {
@@ -344,11 +344,11 @@ public class TapeSettings implements Serializable {
 		return filePath;
 	}
 
-	public String getThumbnailPath() {
-		return thumbnailPath;
+	public String getHandDrawPath() {
+		return handDrawPath;
 	}
 
-	public String getBitmapPath() {
-		return bitmapPath;
+	public String getThumbnailPath() {
+		return thumbnailPath;
 	}
 }

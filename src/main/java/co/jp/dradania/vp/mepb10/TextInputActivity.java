@@ -46,7 +46,7 @@ public class TextInputActivity extends BaseActivity
 	private Drawable clearIcon = null;
 	private View previewView = null;
 	private boolean backKeyDown = false;
-	int spareCounter = 0;
+	int touchedViewId = 0;
 	
 	GestureDetector gestureDetector; 
 	
@@ -213,30 +213,28 @@ public class TextInputActivity extends BaseActivity
 	        CheckBox cb_handDraw_italic = (CheckBox) findViewById(R.id.checkBox_italic);
 	        Bitmap background = hd_view.getHandBitmap();
 	        
-	        // The hand bitmap travels through the static AppUtil.logoBitmap as a mutable copy.
+	        // The hand bitmap travels through the static AppUtil.handBitmap as a mutable copy.
 	        // loadHandDrawResult reads it back, and onPause clears it when the activity finishes.
 	        if (background != null) {
                 // Below API 13 the copy uses ARGB_4444, otherwise ARGB_8888. loadHistoryItem
                 // decodes with the same split.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
-                    AppUtil.logoBitmap = background.copy(Bitmap.Config.ARGB_4444, true);
+                    AppUtil.handBitmap = background.copy(Bitmap.Config.ARGB_4444, true);
                 }
                 else {
-                    AppUtil.logoBitmap = background.copy(Bitmap.Config.ARGB_8888, true);
+                    AppUtil.handBitmap = background.copy(Bitmap.Config.ARGB_8888, true);
                 }
 		    }
 	        
 	        PrintStyle style = new PrintStyle();
 	        style.setText(this.text);
-	        style.setIndex(this.fontSize);
-	        // setWidth carries getTapeColor(), setHeight getTapeMargin() and setOffset
-	        // getTapeLimitLine(). Any reader of this style must use the same mapping.
-	        style.setWidth(getTapeColor());
-	        style.setHeight(getTapeMargin());
-	        style.setOffset(getTapeLimitLine());
+	        style.setFontSize(this.fontSize);
+	        style.setTapeColor(getTapeColor());
+	        style.setTapeMargin(getTapeMargin());
+	        style.setLimitLines(getTapeLimitLine());
 	        style.setBold(cb_handDraw_bold.isChecked());
 	        style.setItalic(cb_handDraw_italic.isChecked());
-            style.setScale(hd_view.getDrawHandWidth());
+            style.setHandWidth(hd_view.getDrawHandWidth());
 	        style.setCenter(settings.isDrawCenter());
 	        
 	    	Intent intent = new Intent(getApplicationContext(), HandDrawActivity.class);
@@ -634,7 +632,7 @@ public class TextInputActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		
-        logDebug("onCreate:" + AppUtil.logoBitmap);
+        logDebug("onCreate:" + AppUtil.handBitmap);
         setTitle(R.string.text_textinput);
 
         setupPreview();
@@ -720,7 +718,7 @@ public class TextInputActivity extends BaseActivity
         if (isFinishing()) 
         {
             // Cleared only when finishing, so the shared bitmap survives an ordinary pause.
-            AppUtil.logoBitmap = null;
+            AppUtil.handBitmap = null;
             logDebug("onPause init");
         }
    	}	
@@ -799,8 +797,8 @@ public class TextInputActivity extends BaseActivity
             HandDrawView hd_view = (HandDrawView) findViewById(R.id.view_canvas);
             // The hand bitmap is replaced only when the shared one is set, but the width is always
             // taken from the result.
-            if (AppUtil.logoBitmap != null)
-            	hd_view.setHandBitmap(AppUtil.logoBitmap);
+            if (AppUtil.handBitmap != null)
+            	hd_view.setHandBitmap(AppUtil.handBitmap);
             
             hd_view.setDrawHandWidth(extras.getFloat("HandDrawWidth"));
         }
@@ -832,7 +830,7 @@ public class TextInputActivity extends BaseActivity
                 opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			}
 			
-			Bitmap image = BitmapFactory.decodeFile(item.getThumbnailPath(), opt);
+			Bitmap image = BitmapFactory.decodeFile(item.getHandDrawPath(), opt);
 			// The decoded bitmap is handed to the view as a mutable copy with the decoded config. A
 			// drawing that cannot be read leaves the label without one.
 			if (image != null)

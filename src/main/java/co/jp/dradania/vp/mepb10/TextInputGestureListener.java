@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Acts on a single tap of the control that the touch listeners recorded in spareCounter.
+ * Acts on a single tap of the control that the touch listeners recorded in touchedViewId.
  */
 class TextInputGestureListener
         extends GestureDetector.SimpleOnGestureListener {
@@ -16,7 +16,7 @@ class TextInputGestureListener
 
     @Override
     public boolean onSingleTapUp(MotionEvent motionEvent) {
-        switch (this.activity.spareCounter) {
+        switch (this.activity.touchedViewId) {
             case R.id.button_handdraw:
                 this.activity.showHandDraw();
                 break;

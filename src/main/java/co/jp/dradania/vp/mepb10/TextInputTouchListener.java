@@ -13,7 +13,7 @@ class TextInputTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		activity.spareCounter = R.id.button_print;
+		activity.touchedViewId = R.id.button_print;
 		activity.gestureDetector.onTouchEvent(event);
 		// Returns false, so the view still handles the touch after the gesture detector has seen
 		// it.

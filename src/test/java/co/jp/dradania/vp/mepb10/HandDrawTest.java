@@ -84,7 +84,7 @@ public class HandDrawTest {
                 shadowOf(drawing).getResultIntent());
         Host.idle();
         HandDrawView preview = (HandDrawView) main.findViewById(R.id.view_canvas);
-        assertSame(AppUtil.logoBitmap, preview.getHandBitmap());
+        assertSame(AppUtil.handBitmap, preview.getHandBitmap());
         assertTrue(black(preview.getHandBitmap(), 500, 64));
         assertEquals(width, preview.getDrawHandWidth(), 0);
         assertFalse(before.equals(((TextView) main.findViewById(R.id.textView_printlength_value)).getText().toString()));

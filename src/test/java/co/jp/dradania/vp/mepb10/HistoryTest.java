@@ -123,7 +123,7 @@ public class HistoryTest {
         printed("Drawn", false, 2);
         String root = AppUtil.getAppDataPath(main);
         TapeSettings saved = (TapeSettings) new HistoryStore(root).getItems().get(0);
-        assertTrue(new File(saved.getThumbnailPath()).delete());
+        assertTrue(new File(saved.getHandDrawPath()).delete());
         printed("Drawn", false, 2);
 
         HistoryListActivity history = openHistory();

@@ -29,7 +29,7 @@ final class Host {
     static StandInPrinter device() throws Exception {
         BaseActivity.connectTask = null;
         BaseActivity.printTask = null;
-        AppUtil.logoBitmap = null;
+        AppUtil.handBitmap = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         StandInPrinter.pair(PRINTER, StandInPrinter.bluetoothName());
