@@ -27,20 +27,18 @@ class HistoryContextMenuListener implements
         // least one row on screen.
         activity.listPosition = listview.getFirstVisiblePosition();
         activity.listOffset = listview.getChildAt(0).getTop();
-        boolean flag;
+        boolean locked;
         // A lock value of 1 means locked. A locked item is offered unlock instead of lock and gets
         // no delete entry, so it cannot be deleted from this menu.
         if (activity.selectedItem.getLock() == 1)
-            flag = true;
+            locked = true;
         else
-            flag = false;
+            locked = false;
         contextmenu.setHeaderTitle(R.string.contextmenu_menu);
-        contextmenu.add(0, 0, 0, (new StringBuilder()).append(
-                flag ? activity.getString(R.string.text_unlock)
-                        : activity.getString(R.string.text_lock)).toString());
-        contextmenu.add(0, 1, 0, (new StringBuilder()).append(
-                activity.getString(R.string.contextmenu_edit)).toString());
-        if (flag)
+        contextmenu.add(0, 0, 0, locked ? activity.getString(R.string.text_unlock)
+                : activity.getString(R.string.text_lock));
+        contextmenu.add(0, 1, 0, activity.getString(R.string.contextmenu_edit));
+        if (locked)
             return;
         else {
             contextmenu.add(0, 2, 0, R.string.contextmenu_delete);

@@ -1,7 +1,6 @@
 package co.jp.dradania.vp.mepb10;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 /**
@@ -17,11 +16,11 @@ class HistoryItemClickListener implements
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterview, View view, int position, long id) {
         // The tapped item is recorded even when checkBluetoothEnabled(2) refuses, so selectedItem always
         // reflects the last tap.
-        activity.selectedItem = (TapeSettings) ((Adapter) adapterview.getAdapter())
-                .getItem(i);
+        activity.selectedItem = (TapeSettings) adapterview.getAdapter()
+                .getItem(position);
         if (activity.checkBluetoothEnabled(2))
             activity.onPrintClick();
     }

@@ -29,8 +29,8 @@ public class HistoryStore {
     private String xmlPath;
     private ArrayList items = null;
 
-    public HistoryStore(String s) {
-        dirPath = (new StringBuilder(String.valueOf(s))).append(File.separator)
+    public HistoryStore(String rootPath) {
+        dirPath = (new StringBuilder(String.valueOf(rootPath))).append(File.separator)
                 .append("history").toString();
         // Only the parent is created: for dirPath that is the root, and for xmlPath it is the
         // history folder. After construction <root>/history exists, but history.xml may not.
@@ -73,18 +73,18 @@ public class HistoryStore {
                         && "Item".equals(xmlpullparser.getName())) {
                     TapeSettings tapesettings = new TapeSettings();
                     tapesettings.readXml(xmlpullparser, "Item");
-                    String s = (new StringBuilder(String.valueOf(dirPath)))
+                    String folderPath = (new StringBuilder(String.valueOf(dirPath)))
                             .append(File.separator).append(
                                     tapesettings.getFolderName()).toString();
-                    tapesettings.setFilePath(s);
+                    tapesettings.setFilePath(folderPath);
                     // Example: folder name "a" gives filePath <root>/history/a, drawing path
                     // <root>/history/a/handdraw.hst and thumbnail path
                     // <root>/history/a/thumbnail.hst.
                     tapesettings.setHandDrawPath((new StringBuilder(
-                            String.valueOf(s)))
+                            String.valueOf(folderPath)))
                             .append(File.separator + "handdraw.hst").toString());
                     tapesettings.setThumbnailPath((new StringBuilder(
-                            String.valueOf(s))).append(
+                            String.valueOf(folderPath))).append(
                             File.separator + "thumbnail.hst").toString());
                     items.add(tapesettings);
                     continue;
@@ -108,14 +108,14 @@ public class HistoryStore {
      */
     private boolean readXmlReplacing(InputStream inputstream,
             TapeSettings tapesettings) {
-        String s = (new StringBuilder(String.valueOf(dirPath)))
+        String folderPath = (new StringBuilder(String.valueOf(dirPath)))
                 .append(File.separator).append(tapesettings.getFolderName())
                 .toString();
-        tapesettings.setFilePath(s);
-        tapesettings.setHandDrawPath((new StringBuilder(String.valueOf(s)))
+        tapesettings.setFilePath(folderPath);
+        tapesettings.setHandDrawPath((new StringBuilder(String.valueOf(folderPath)))
                 .append(File.separator + "handdraw.hst").toString());
         tapesettings.setThumbnailPath(
-                (new StringBuilder(String.valueOf(s))).append(
+                (new StringBuilder(String.valueOf(folderPath))).append(
                         File.separator + "thumbnail.hst").toString());
         boolean flag = false;
         try {
@@ -132,15 +132,15 @@ public class HistoryStore {
                 if (eventType == XmlPullParser.START_TAG && "Item".equals(xmlpullparser.getName())) {
                     TapeSettings tapesettings1 = new TapeSettings();
                     tapesettings1.readXml(xmlpullparser, "Item");
-                    String s1 = (new StringBuilder(String.valueOf(dirPath)))
+                    String storedPath = (new StringBuilder(String.valueOf(dirPath)))
                             .append(File.separator).append(
                                     tapesettings1.getFolderName()).toString();
-                    tapesettings1.setFilePath(s1);
+                    tapesettings1.setFilePath(storedPath);
                     tapesettings1.setHandDrawPath((new StringBuilder(
-                            String.valueOf(s1)))
+                            String.valueOf(storedPath)))
                             .append(File.separator + "handdraw.hst").toString());
                     tapesettings1.setThumbnailPath((new StringBuilder(
-                            String.valueOf(s1))).append(
+                            String.valueOf(storedPath))).append(
                             File.separator + "thumbnail.hst").toString());
                     if (tapesettings1.isSameAs(tapesettings)) {
                         tapesettings.setLock(tapesettings1.getLock());
@@ -243,28 +243,28 @@ public class HistoryStore {
      * The lock value is saved at once. 0 lets addItem evict the item, and 1 shows as locked in the
      * context menu.
      */
-    public void setItemStatus(int i, int j) {
-        ((TapeSettings) items.get(i)).setLock(j);
+    public void setItemStatus(int i, int lock) {
+        ((TapeSettings) items.get(i)).setLock(lock);
         saveXml();
     }
 
     // Save the bitmap as handdraw.hst in the item's folder
-    public boolean saveHandDraw(Bitmap bitmap, String s) {
-        return saveBitmap(bitmap, s, "handdraw.hst");
+    public boolean saveHandDraw(Bitmap bitmap, String folderName) {
+        return saveBitmap(bitmap, folderName, "handdraw.hst");
     }
 
     /**
-     * Writes <dirPath>/<s>/<s1> as PNG and creates the item folder if needed; PNG is lossless, so
-     * the quality of 100 has no effect. Returns false when storage is unmounted or the file cannot
-     * be opened or written.
+     * Writes <dirPath>/<folderName>/<fileName> as PNG and creates the item folder if needed; PNG
+     * is lossless, so the quality of 100 has no effect. Returns false when storage is unmounted or
+     * the file cannot be opened or written.
      */
-    public boolean saveBitmap(Bitmap bitmap, String s, String s1) {
+    public boolean saveBitmap(Bitmap bitmap, String folderName, String fileName) {
         boolean flag = false;
         if (AppUtil.isExternalStorageMounted()) {
-            String s2 = (new StringBuilder(String.valueOf(dirPath))).append(
-                    File.separator).append(s).append(File.separator).append(s1)
+            String path = (new StringBuilder(String.valueOf(dirPath))).append(
+                    File.separator).append(folderName).append(File.separator).append(fileName)
                     .toString();
-            File file = new File(s2);
+            File file = new File(path);
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
             }
@@ -376,8 +376,8 @@ public class HistoryStore {
         return flag;
     }
 
-    public boolean saveThumbnail(Bitmap bitmap, String s) {
-        return saveBitmap(bitmap, s, "thumbnail.hst");
+    public boolean saveThumbnail(Bitmap bitmap, String folderName) {
+        return saveBitmap(bitmap, folderName, "thumbnail.hst");
     }
 
     /**

@@ -31,9 +31,9 @@ public class PairingStore {
     // Pairings which are stored in the pairing.xml
     ArrayList pairings;
 
-    public PairingStore(BluetoothAdapter bluetoothadapter, String s) {
+    public PairingStore(BluetoothAdapter bluetoothadapter, String rootPath) {
         adapter = bluetoothadapter;
-        filePath = (new StringBuilder(String.valueOf(s))).append(File.separator)
+        filePath = (new StringBuilder(String.valueOf(rootPath))).append(File.separator)
                 .append("pairing").append(File.separator)
                 .append("pairing.xml").toString();
         // Creates only the pairing folder. The file itself is written by saveXml or savePairing.
@@ -85,22 +85,22 @@ public class PairingStore {
     }
 
     /**
-     * s is the name and s1 the address. The address is the key, so a matching entry has its name
-     * replaced, and only an unknown address adds an entry.
+     * The address is the key, so a matching entry has its name replaced, and only an unknown
+     * address adds an entry.
      */
-    private void updatePairing(String s, String s1) {
+    private void updatePairing(String name, String address) {
         boolean found = false;
         for (int i = 0; i < pairings.size(); i++) {
             DeviceItem deviceitem = (DeviceItem) pairings.get(i);
-            if (s1.equals(deviceitem.getAddress())) {
-                deviceitem.setDeviceName(s);
+            if (address.equals(deviceitem.getAddress())) {
+                deviceitem.setDeviceName(name);
                 pairings.set(i, deviceitem);
                 found = true;
                 break;
             }
         }
         if (!found)
-            pairings.add(new DeviceItem(s, s1));
+            pairings.add(new DeviceItem(name, address));
     }
 
     /**
@@ -197,17 +197,17 @@ public class PairingStore {
                 // Only bonded devices whose Bluetooth name equals this fixed printer name are
                 // listed; a device whose name is not known yet is skipped.
                 if (bluetoothdevice.getName() != null && bluetoothdevice.getName().equals("CASIO MEP-B10")) {
-                    String s = bluetoothdevice.getName();
-                    String s2 = bluetoothdevice.getAddress();
+                    String name = bluetoothdevice.getName();
+                    String address = bluetoothdevice.getAddress();
                     for (int j = 0; j < i; j++) {
                         DeviceItem deviceitem1 = (DeviceItem) pairings.get(j);
-                        if (!deviceitem1.getAddress().equals(s2))
+                        if (!deviceitem1.getAddress().equals(address))
                             continue;
-                        s = deviceitem1.getDeviceName();
+                        name = deviceitem1.getDeviceName();
                         break;
                     }
 
-                    devices.add(new DeviceItem(s, s2));
+                    devices.add(new DeviceItem(name, address));
                 }
             }
             return;
@@ -223,14 +223,14 @@ public class PairingStore {
     // and Address to pairings, and save to pairing.xml.
     // 2) Otherwise, update the name of the device to the new name, and save to
     // pairing.xml.
-    public boolean savePairing(String s, String s1) {
+    public boolean savePairing(String name, String address) {
         boolean flag = false;
         boolean flag2;
         // Reloads from the file first so that stored entries are kept. When writing fails, the
         // in-memory pairings already hold the update while the file does not.
         if (AppUtil.isExternalStorageMounted()) {
             loadPairings();
-            updatePairing(s, s1);
+            updatePairing(name, address);
             File file = new File(filePath);
             try (FileOutputStream fileoutputstream = new FileOutputStream(file);
                     OutputStreamWriter outputstreamwriter = new OutputStreamWriter(

@@ -80,15 +80,15 @@ public class PhraseGroup {
         return phraseitem;
     }
 
-    public void setTitle(String s) {
-        title = s;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**
-     * s is an asset path. A null context leaves phrases untouched and returns false. Phrases are
-     * cleared before the asset is opened, so a missing asset leaves the group empty.
+     * fileName is an asset path. A null context leaves phrases untouched and returns false. Phrases
+     * are cleared before the asset is opened, so a missing asset leaves the group empty.
      */
-    public boolean load(Context context, String s) {
+    public boolean load(Context context, String fileName) {
         boolean flag = false;
         if (context != null) {
             phrases.clear();
@@ -96,7 +96,7 @@ public class PhraseGroup {
             try {
             	// Read the phrase group from the app's assets
                 InputStream inputstream = context.getResources().getAssets()
-                        .open(s);
+                        .open(fileName);
                 flag = readXml(inputstream);
                 inputstream.close();
             	}

@@ -32,25 +32,25 @@ public class PhraseItem implements Serializable {
 		return phrase;
 	}
 
-	public void setBold(int i) {
-		bold = i;
+	public void setBold(int bold) {
+		this.bold = bold;
 	}
 
-	public void setPhrase(String s) {
-		phrase = s;
+	public void setPhrase(String phrase) {
+		this.phrase = phrase;
 	}
 
 	/**
-	 * Reads Phrase, Bold, Italic and FontSize until the closing tag s, then returns true. On a
+	 * Reads Phrase, Bold, Italic and FontSize until the closing tag endTag, then returns true. On a
 	 * parse error it returns the last FontSize result, or false if there was none.
 	 */
-	public boolean parseItem(XmlPullParser xmlpullparser, String s) {
+	public boolean parseItem(XmlPullParser xmlpullparser, String endTag) {
 		boolean flag = false;
 		try {
 			do {
 				int eventType = xmlpullparser.next();
 				if (!TextUtils.isEmpty(xmlpullparser.getName())) {
-					if (eventType == XmlPullParser.END_TAG && s.equals(xmlpullparser.getName()))
+					if (eventType == XmlPullParser.END_TAG && endTag.equals(xmlpullparser.getName()))
 						return true;
 					if (eventType == XmlPullParser.START_TAG && "Phrase".equals(xmlpullparser.getName())) {
 						setPhrase(xmlpullparser.nextText());
@@ -79,21 +79,21 @@ public class PhraseItem implements Serializable {
 		return bold;
 	}
 
-	public void setItalic(int i) {
-		italic = i;
+	public void setItalic(int italic) {
+		this.italic = italic;
 	}
 
 	/**
-	 * Fills tapeWidths from TapeWidth9, TapeWidth12 and TapeWidth18 until the closing tag s. Other
-	 * tags are ignored.
+	 * Fills tapeWidths from TapeWidth9, TapeWidth12 and TapeWidth18 until the closing tag endTag.
+	 * Other tags are ignored.
 	 */
-	public boolean parseFontSize(XmlPullParser xmlpullparser, String s) {
+	public boolean parseFontSize(XmlPullParser xmlpullparser, String endTag) {
 		boolean flag = false;
 		try {
 			do {
 				int eventType = xmlpullparser.next();
 				if (!TextUtils.isEmpty(xmlpullparser.getName())) {
-					if (eventType == XmlPullParser.END_TAG && s.equals(xmlpullparser.getName()))
+					if (eventType == XmlPullParser.END_TAG && endTag.equals(xmlpullparser.getName()))
 						return true;
 					if (eventType == XmlPullParser.START_TAG
 							&& "TapeWidth9".equals(xmlpullparser.getName())) {

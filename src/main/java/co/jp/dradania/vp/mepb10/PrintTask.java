@@ -34,11 +34,11 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
     private DelayedTimer timer = null;
     private boolean tapeFed = false;
 
-    public PrintTask(Handler messageHandler, PrinterConnection connection, LabelSettings settings, byte[] bytes2) {
+    public PrintTask(Handler messageHandler, PrinterConnection connection, LabelSettings settings, byte[] payload) {
         handler = messageHandler;
         printer = connection;
         data = settings;
-        bytes = bytes2;
+        bytes = payload;
         mode = 1;
         setPhase(0);
     }
@@ -93,12 +93,12 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
     /**
      * The last block gets 60 seconds instead of 5 and marks the tape as fed.
      */
-    private void sendChunk(byte[] bArr, boolean doneFlag) throws PrintCancelException, IOException {
+    private void sendChunk(byte[] block, boolean doneFlag) throws PrintCancelException, IOException {
         log("ESC V1");
 
         startTimeout(doneFlag ? 60 : 5);
         tapeFed = doneFlag;
-        printer.sendRaw(bArr);
+        printer.sendRaw(block);
         stopTimer();
 
         if (isCancelled()) {
@@ -373,7 +373,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         }
     }
 
-    protected Integer printInBackground(Void... voidArr) {
+    protected Integer printInBackground(Void... params) {
         setPhase(2);
 
         log("doInBackground:" + isCancelled());
@@ -404,8 +404,8 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         cancel(false);
     }
 
-    public void setCallback(StatusCallback callback2) {
-        callback = callback2;
+    public void setCallback(StatusCallback callback) {
+        this.callback = callback;
     }
 
     protected void finishPrint(Integer result) {
@@ -433,8 +433,8 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void... voidArr) {
-        return printInBackground(voidArr);
+    protected Integer doInBackground(Void... params) {
+        return printInBackground(params);
     }
 
     @Override

@@ -19,12 +19,12 @@ public class TitledFileItem implements Serializable {
         return title;
     }
 
-    public void setTitle(String s) {
-        title = s;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    // Reading Title and FileName until the closing tag s
-    public boolean parseItem(XmlPullParser xmlpullparser, String s) {
+    // Reading Title and FileName until the closing tag endTag
+    public boolean parseItem(XmlPullParser xmlpullparser, String endTag) {
         boolean flag = false;
         try {
             do {
@@ -32,9 +32,9 @@ public class TitledFileItem implements Serializable {
                 // Events with no name, such as text, are skipped.
                 if (TextUtils.isEmpty(xmlpullparser.getName()))
                     continue;
-                // Returns true only on reaching the closing tag s. A parse error returns false,
+                // Returns true only on reaching the closing tag endTag. A parse error returns false,
                 // keeping any fields already set.
-                if (eventType == XmlPullParser.END_TAG && s.equals(xmlpullparser.getName()))
+                if (eventType == XmlPullParser.END_TAG && endTag.equals(xmlpullparser.getName()))
                     return true;
                 if (eventType == XmlPullParser.START_TAG && "Title".equals(xmlpullparser.getName())) {
                     // nextText also consumes the closing Title tag, so this loop never sees it.
@@ -56,8 +56,8 @@ public class TitledFileItem implements Serializable {
         return fileName;
     }
 
-    public void setFileName(String s) {
-        fileName = s;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
     
 }
