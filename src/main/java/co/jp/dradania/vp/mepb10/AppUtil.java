@@ -35,7 +35,7 @@ public class AppUtil {
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return (version);
+		return version;
 	}
 
 	/**
@@ -43,15 +43,15 @@ public class AppUtil {
 	 * 
 	 * @param context
 	 *            対象となるコンテキスト
-	 * @param string
+	 * @param message
 	 *            表示メッセージ
 	 */
-	public static void showErrorDialog(Context context, String string) {
+	public static void showErrorDialog(Context context, String message) {
 		// Error dialog whose OK button uses DismissClickListener and whose dismissal runs
 		// ErrorDismissListener.
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(context.getString(R.string.text_error));
-		builder.setMessage(string);
+		builder.setMessage(message);
 		builder.setIcon(R.drawable.ic_dialog_alert);
 		builder.setPositiveButton(context.getString(android.R.string.ok), new DismissClickListener());
 		AlertDialog dialog = builder.create();

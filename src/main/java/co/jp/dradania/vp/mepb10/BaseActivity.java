@@ -280,7 +280,6 @@ abstract class BaseActivity extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean ret;
 		// Back is swallowed on both press and release while a connection exists or is starting.
 		// backPressed makes the release count only when this code saw the matching press.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -295,8 +294,7 @@ abstract class BaseActivity extends Activity {
 				return true;
 			}
 		}
-		ret = super.dispatchKeyEvent(event);
-		return ret;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**

@@ -873,8 +873,6 @@ public class HandDrawView extends View {
 		if (penMode == PEN_MODE_NOHAND)
 			return false;
 
-		boolean result = true;
-
 		// タッチされた箇所の座標を取得
 		float eventX = event.getX() / mScaleX;
 		float eventY = event.getY() / mScaleY;
@@ -921,7 +919,7 @@ public class HandDrawView extends View {
 				break;
 		}
 
-		return result;
+		return true;
 	}
 
 	/**

@@ -67,8 +67,8 @@ public class HistoryListActivity extends BaseActivity {
             TextView txtNoHistory = new TextView(this);
             txtNoHistory.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
             txtNoHistory.setText(R.string.msg_no_hisotry);
-            float densityDpi = getResources().getDisplayMetrics().density;
-            txtNoHistory.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * densityDpi);
+            float density = getResources().getDisplayMetrics().density;
+            txtNoHistory.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * density);
             listDisplayArea.addView(txtNoHistory);
         }
     }
@@ -166,9 +166,7 @@ public class HistoryListActivity extends BaseActivity {
                 for (int z = 0; z < 8; z++) {
                     bbyte = (byte) (bbyte << 1);
                     if (bmpPrintImage.getPixel(x, y + z) == Color.BLACK) {
-                        byte bWork = bbyte;
-                        bWork += 1;
-                        bbyte = bWork;
+                        bbyte += 1;
                     }
                 }
                 imageData[iIndex] = bbyte;
@@ -184,14 +182,14 @@ public class HistoryListActivity extends BaseActivity {
         this.settings.setPrintDensity(selectedItem.getPrintDensity());
         this.settings.setDrawCenter(selectedItem.getDrawCenter() == 1);
 
-        LabelSettings settings = new LabelSettings();
+        LabelSettings label = new LabelSettings();
 
-        settings.printDensity = this.settings.getPrintDensity();
-        settings.margin = (this.settings.isOffsetPrintEnabled() ? this.settings.getOffsetPoint() : 0);
+        label.printDensity = this.settings.getPrintDensity();
+        label.margin = (this.settings.isOffsetPrintEnabled() ? this.settings.getOffsetPoint() : 0);
         // The label length in dots equals the image width.
-        settings.length = bmpPrintImage.getWidth();
+        label.length = bmpPrintImage.getWidth();
 
-        job.setRecord(settings);
+        job.setRecord(label);
 
         return job;
     }

@@ -108,8 +108,7 @@ public class HistoryListAdapter extends BaseAdapter {
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inPurgeable = true;
 
-				BitmapFactory.Options opts = options;
-				image = decoder.decodeRegion(rect, opts);
+				image = decoder.decodeRegion(rect, options);
 				decoder.recycle();
 				// ロック状態を考慮し、 サムネイルを表示する
 				Bitmap stretchedBitmap = image;
@@ -120,9 +119,9 @@ public class HistoryListAdapter extends BaseAdapter {
 					int height = image.getHeight();
 					// 拡張したBitmapを作成する
 					stretchedBitmap = Bitmap.createBitmap(displayWidth, height, Bitmap.Config.RGB_565);
-					Canvas storchedBitmapCanvas = new Canvas(stretchedBitmap);
+					Canvas stretchedBitmapCanvas = new Canvas(stretchedBitmap);
 					// 拡張Bitmapに元のBitmapを書き込む
-					storchedBitmapCanvas.drawBitmap(image, 0, 0, null);
+					stretchedBitmapCanvas.drawBitmap(image, 0, 0, null);
 					// アイコン左margin 計算
 					int secureIconLeftMargin = displayWidth
 							- (secureIcon.getWidth() + (height - secureIcon.getHeight()) / 2 / 2);
@@ -137,7 +136,7 @@ public class HistoryListAdapter extends BaseAdapter {
 					Paint paint = new Paint();
 					paint.setColor(getTapeColorValue(item.getTapeColor()));
 					paint.setStyle(Paint.Style.FILL);
-					storchedBitmapCanvas.drawRect(tapeBGRectLeft, tapeBGRectTop, tapeBGRectright,
+					stretchedBitmapCanvas.drawRect(tapeBGRectLeft, tapeBGRectTop, tapeBGRectright,
 							tapeBGRectBottom, paint);
 					// 鍵アイコンを付ける
 					paint.setColor(Color.BLACK);
@@ -149,9 +148,9 @@ public class HistoryListAdapter extends BaseAdapter {
 					int secureIconLeft = secureIconRight - 5;
 					int secureIconTop = (height - secureIcon.getHeight()) / 2;
 					int secureIconBottom = secureIconTop + 5 + secureIcon.getHeight();
-					storchedBitmapCanvas.drawBitmap(secureIcon, secureIconRight, secureIconTop, null);
+					stretchedBitmapCanvas.drawBitmap(secureIcon, secureIconRight, secureIconTop, null);
 					// 鍵アイコン外側の四角形
-					storchedBitmapCanvas.drawRoundRect(new RectF(secureIconLeft, secureIconTop - 5,
+					stretchedBitmapCanvas.drawRoundRect(new RectF(secureIconLeft, secureIconTop - 5,
 							secureIconRight + 5 + secureIcon.getWidth(), secureIconBottom), 5, 5, paint);
 				}
 				ImageView imageView = (ImageView) view.findViewById(R.id.imageView_thumbnail);

@@ -388,7 +388,7 @@ public class HistoryStore {
         load();
         ArrayList arraylist = new ArrayList();
         for (int i = 0; i < items.size(); i++)
-            arraylist.add((TapeSettings) items.get(i));
+            arraylist.add(items.get(i));
 
         return arraylist;
     }

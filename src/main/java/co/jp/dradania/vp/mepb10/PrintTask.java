@@ -62,7 +62,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
 
         if (errorStatus != null) {
             if (!errorStatus.noPaperJam) {
-                flags = 0 | 256;
+                flags = 256;
             }
             if (!errorStatus.headNormal) {
                 flags |= 512;
@@ -114,7 +114,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
 
         if (errorStatus != null) {
             if (!errorStatus.noPaperJam) {
-                flags = 0 | 256;
+                flags = 256;
             }
             if (!errorStatus.headNormal) {
                 flags |= 512;
@@ -147,7 +147,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
 
         if (errorStatus != null) {
             if (!errorStatus.noPaperJam) {
-                flags = 0 | 256;
+                flags = 256;
             }
             if (!errorStatus.encoderNormal) {
                 flags = 2048;
@@ -200,11 +200,10 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
                     // zero-padded to 512. An empty payload sends no block and goes straight to the
                     // query.
                     if (remaining <= LENGTH) {
-                        publishProgress(new Integer[]{100});
+                        publishProgress(100);
                     } else {
-                        publishProgress(new Integer[]{
-                            (int) (((float) (bytes.length - remaining)) / ((float) bytes.length) * 100.0f)
-                        });
+                        publishProgress(
+                            (int) (((float) (bytes.length - remaining)) / bytes.length * 100.0f));
                     }
 
                     offset += chunkSize;
@@ -333,7 +332,7 @@ public class PrintTask extends AsyncTask<Void, Integer, Integer> {
         startTimeout(5);
         int result = printer.sendQuery();
         stopTimer();
-        int finalResult = result;
+        int finalResult;
 
         if (isCancelled()) {
             cancelPrint();

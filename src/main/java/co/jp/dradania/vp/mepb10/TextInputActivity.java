@@ -478,8 +478,6 @@ public class TextInputActivity extends BaseActivity
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event){
-    	boolean down = true;
-    	   	
     	// A back key down is consumed and remembered, and only an up that follows such a down is
     	// handled here. Back never finishes the activity directly: it asks for confirmation when
     	// isIdle() holds and otherwise does nothing.
@@ -488,7 +486,7 @@ public class TextInputActivity extends BaseActivity
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) 
             {
                 backKeyDown = true;
-                return down;
+                return true;
             }
         }
         else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK && backKeyDown)
@@ -497,11 +495,10 @@ public class TextInputActivity extends BaseActivity
             
             if (isIdle())
             	confirmFinish();
-            return down;
+            return true;
 		}
     	
-        down = super.dispatchKeyEvent(event);
-        return down;
+        return super.dispatchKeyEvent(event);
     }
     
 	@Override
