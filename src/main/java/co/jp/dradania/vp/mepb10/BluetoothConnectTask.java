@@ -28,7 +28,7 @@ public class BluetoothConnectTask extends AsyncTask<Void, Void, BluetoothSocket>
 
 	private int state;
 	private BluetoothSocket socket;
-	private ConnectionHelper callback;
+	private ConnectionCallback callback;
 
 	public BluetoothConnectTask(Handler handler, String address) {
 		this.adapter = BluetoothAdapter.getDefaultAdapter();
@@ -146,7 +146,7 @@ public class BluetoothConnectTask extends AsyncTask<Void, Void, BluetoothSocket>
 		}
 	}
 
-	public void setCallback(ConnectionHelper callback) {
+	public void setCallback(ConnectionCallback callback) {
 		this.callback = callback;
 	}
 

@@ -8,7 +8,7 @@ import app.printer.protocol.PrinterConnection;
 
 import java.io.IOException;
 
-class ConnectCallback implements ConnectionHelper {
+class ConnectCallback implements ConnectionCallback {
     final BaseActivity activity;
     private final String deviceName;
 

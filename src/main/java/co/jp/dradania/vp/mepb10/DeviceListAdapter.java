@@ -50,11 +50,11 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceItem> {
 
 		// For a null item, the recycled view keeps its previous texts.
 		if (device != null) {
-			TextView tvItem01 = (TextView) localView.findViewById(R.id.text_device_name);
-			tvItem01.setText(device.getDeviceName());
+			TextView nameView = (TextView) localView.findViewById(R.id.text_device_name);
+			nameView.setText(device.getDeviceName());
 
-			TextView tvItem02 = (TextView) localView.findViewById(R.id.text_device_macaddress);
-			tvItem02.setText(device.getAddress());
+			TextView addressView = (TextView) localView.findViewById(R.id.text_device_macaddress);
+			addressView.setText(device.getAddress());
 		}
 		return (localView);
 	}

@@ -224,8 +224,7 @@ public class PairingStore {
     // 2) Otherwise, update the name of the device to the new name, and save to
     // pairing.xml.
     public boolean savePairing(String name, String address) {
-        boolean flag = false;
-        boolean flag2;
+        boolean saved;
         // Reloads from the file first so that stored entries are kept. When writing fails, the
         // in-memory pairings already hold the update while the file does not.
         if (AppUtil.isExternalStorageMounted()) {
@@ -245,21 +244,20 @@ public class PairingStore {
 
                 bufferedwriter.write("</pairing>\n");
                 bufferedwriter.flush();
-                flag2 = true;
+                saved = true;
             } catch (FileNotFoundException filenotfoundexception) {
                 filenotfoundexception.printStackTrace();
-                // flag is always false here, so every failure path returns false.
-                flag2 = flag;
+                saved = false;
             } catch (UnsupportedEncodingException unsupportedencodingexception) {
                 unsupportedencodingexception.printStackTrace();
-                flag2 = flag;
+                saved = false;
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
-                flag2 = flag;
+                saved = false;
             }
         } else {
-            flag2 = flag;
+            saved = false;
         }
-        return flag2;
+        return saved;
     }
 }

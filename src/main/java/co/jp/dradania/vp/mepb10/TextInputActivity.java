@@ -41,7 +41,7 @@ public class TextInputActivity extends BaseActivity
     int fontSize;
 	
 	private int tapeWidthIndex = 0;
-	private boolean skipNextSeekUpdate = false;
+	private boolean resetFontSizePending = false;
 	private boolean restoreProgressPending = false;
 	private Drawable clearIcon = null;
 	private View previewView = null;
@@ -362,11 +362,11 @@ public class TextInputActivity extends BaseActivity
 
         // If tape width changed, change the fontSize with max font size.
         // In case of restore, assigns last font size.
-        if (skipNextSeekUpdate) 
+        if (resetFontSizePending) 
         {
             // Set by refreshDrawView when the tape width changed, so the font jumps to the new
             // maximum.
-            skipNextSeekUpdate = false;
+            resetFontSizePending = false;
             fontSizePx = base;
         }
         else
@@ -395,7 +395,7 @@ public class TextInputActivity extends BaseActivity
         // tapeWidthIndex was captured in openSettings before the settings screen opened. A
         // different tape index makes the next restoreFontSize reset the font size to the new
         // maximum.
-        skipNextSeekUpdate = !sameTape;
+        resetFontSizePending = !sameTape;
         if (!sameTape) 
         {
             hd_view.setTapeWidthOffset(getTapeMargin());
@@ -531,7 +531,7 @@ public class TextInputActivity extends BaseActivity
         {
         case 1:  
         	// Returning from hand draw must not push the font size to the maximum.
-        	skipNextSeekUpdate = false;
+        	resetFontSizePending = false;
             if (resultCode == RESULT_OK) 
             {
             	loadHandDrawResult(data);

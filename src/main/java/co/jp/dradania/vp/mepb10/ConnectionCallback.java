@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothSocket;
 /**
  * All three callbacks are called on the UI thread from the task's AsyncTask hooks.
  */
-public interface ConnectionHelper {
+public interface ConnectionCallback {
 
 	public void onConnectStart();
 
